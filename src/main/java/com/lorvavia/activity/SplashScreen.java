@@ -1,0 +1,29 @@
+package com.lorvavia.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorvavia.R;
+
+public class SplashScreen extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_activity_lay);
+        Runnable r= new Runnable() {
+            @Override
+            public void run() {
+                if(!isFinishing()){
+                    startActivity(new Intent(SplashScreen.this, NithraBookStore_MainBookActivity.class));
+                    finish();
+                }
+            }
+        };
+        Handler handler = new Handler(Looper.myLooper());
+        handler.postDelayed(r,1500);
+    }
+}
