@@ -1,0 +1,28 @@
+// Stand-in for Firebase's RemoteMessage (Google's push service can't be reached here): the data
+// are the string extras of the delivering Intent.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data = new HashMap<>();
+
+    RemoteMessage(Bundle extras) {
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof String) {
+                    data.put(key, (String) value);
+                }
+            }
+        }
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
