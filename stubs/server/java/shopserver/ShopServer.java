@@ -55,7 +55,7 @@ public class ShopServer {
                 kmf.init(ks, pass);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("shop.address", "127.0.0.1"), 443), 0);
                 server.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 server.createContext("/", s::handle);
                 server.setExecutor(Executors.newFixedThreadPool(4, r -> {
