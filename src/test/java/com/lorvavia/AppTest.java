@@ -6,16 +6,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.lorvavia.network.NithraBookStore_HttpHandlerClass;
+import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
+import com.lorvavia.supports.NithraBookStore_Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.function.BooleanSupplier;
@@ -42,6 +51,20 @@ public abstract class AppTest {
     }
 
     protected ShopServer server;
+
+    static {
+        // As on Android, URL.getContent() gives the body's stream; the JDK would decode images.
+        try {
+            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox in this JVM
+        }
+    }
 
     @Before
     public void startServer() {
@@ -83,5 +106,32 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** Posts the fields to data.php as the app does and returns the reply's first object. */
+    protected static JSONObject post(JSONObject fields) throws JSONException {
+        return new JSONArray(new NithraBookStore_HttpHandlerClass().makeServiceCall(NithraBookStore_Utils.data, fields)).getJSONObject(0);
+    }
+
+    /**
+     * Logs in and registers a user of the given number with one address through the server, and
+     * stores the prefs the app's login stores; returns the user id.
+     */
+    protected static String logIn(String mobile) throws JSONException {
+        String id = post(new JSONObject().put("action", "login").put("mobilenumber", mobile)).getString("user_id");
+        JSONObject reg = post(new JSONObject().put("action", "register").put("user_id", id).put("firstname", "Anbu")
+                .put("email", "").put("mobilenumber1", mobile).put("mobilenumber2", "").put("addressid[0]", "")
+                .put("addressline1[0]", "1 Car Street").put("state[0]", "Tamil Nadu").put("district[0]", "Chennai")
+                .put("pincode[0]", "600001"));
+        Context c = RuntimeEnvironment.getApplication();
+        NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
+        prefs.putString(c, "books_reg_status", "Registration complete");
+        prefs.putString(c, "books_mobile_num", mobile);
+        prefs.putString(c, "books_user_id", id);
+        prefs.putString(c, "books_profile", reg.getString("profile"));
+        prefs.putString(c, "books_address", reg.getString("address"));
+        prefs.putString(c, "book_profile_name", "Anbu");
+        prefs.putString(c, "delivery_address", reg.getJSONArray("address").getJSONObject(0).getString("id"));
+        return id;
     }
 }
