@@ -72,8 +72,8 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
     /**
      * call_from, action, login_action, book_id and user_id start as "" and keep that value unless
      * the intent extras set them. login_action, book_id and user_id are only read from extras when
-     * call_from is "main_otp". isGender starts as "male", so it is what gets saved if no picture
-     * is chosen.
+     * call_from is "main_otp". isGender starts as "male", or the stored choice when editing the
+     * profile, so it is what gets saved if no picture is chosen.
      */
     String call_from = "",action = "",isGender ="male",login_action="",book_id = "",user_id = "",
             TAG = "dragon_test",logExceptionMsg = "Main_profile Exception : ", logThreadResMsg = "Main_profile Thread Response : ",
@@ -196,6 +196,7 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
                             profile_photo_img.setImageResource(R.drawable.nithra_book_store_male_profile_image);
                         } else {
                             profile_photo_img.setImageResource(R.drawable.nithra_book_store_female_profile_image);
+                            isGender = "female";
                         }
                     }
                     submit_txt.setText("Submit");

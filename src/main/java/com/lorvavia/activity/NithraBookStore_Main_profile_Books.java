@@ -97,7 +97,7 @@ public class NithraBookStore_Main_profile_Books extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        name_edit.setText("" + sharedPreference.getString(NithraBookStore_Main_profile_Books.this, "mobile_numm"));
+        name_edit.setText("" + sharedPreference.getString(NithraBookStore_Main_profile_Books.this, "books_mobile_num"));
 
         if (sharedPreference.getString(NithraBookStore_Main_profile_Books.this, "books_reg_status").equals("Registration complete")) {
 
