@@ -6,12 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.lorvavia.R;
+import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 
 public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme chosen in the drawer holds from the app's start.
+        if ("dark".equals(new NithraBookStore_PrefValue().getString(this, "dark_mode"))) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity_lay);
         Runnable r= new Runnable() {

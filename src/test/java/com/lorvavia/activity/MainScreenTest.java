@@ -151,6 +151,9 @@ public class MainScreenTest extends AppTest {
         pass(1500);
         NithraBookStore_MainBookActivity dark = next(splash, NithraBookStore_MainBookActivity.class);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals("a new start keeps the choice", AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         select(dark, R.id.dark_mode);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_light).performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
