@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.lorvavia.network.NithraBookStore_HttpHandlerClass;
 import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_Utils;
@@ -100,6 +102,14 @@ public abstract class AppTest {
         assertNotNull("no screen was opened", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Pulls the given layout down as a user would: its listener runs. */
+    protected static void refresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     protected static void click(Activity activity, int id) {

@@ -46,7 +46,7 @@ public class NithraBookStore_Main_Indexing3 extends AppCompatActivity {
             }
         } else {
 
-            url = "";
+            url = getIntent().getData().toString();
         }
 
 

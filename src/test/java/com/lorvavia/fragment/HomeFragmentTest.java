@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /**
  * J2: the home page's sections, paging, refresh, error states and taps.
@@ -124,10 +122,7 @@ public class HomeFragmentTest extends AppTest {
         scrollToEnd(main);
         waitFor(() -> sections.getChildCount() == 6);
 
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(main.findViewById(R.id.swipeRefreshLayout));
         assertEquals(0, sections.getChildCount());
         View loading = home(main).findViewById(R.id.img_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
