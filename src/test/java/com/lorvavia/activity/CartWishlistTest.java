@@ -289,6 +289,7 @@ public class CartWishlistTest extends AppTest {
         }
         card.findViewById(R.id.cart_imgg).performClick();
         next(screen, NithraBookStore_Cart_list.class);
+        ShadowToast.reset();
     }
 
     private static void removeFromWishlist(RecyclerView rows, int position) {

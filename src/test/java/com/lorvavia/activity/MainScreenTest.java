@@ -141,7 +141,11 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void darkModeRestartsThroughTheSplashScreen() {
+    public void darkModeRestartsThroughTheSplashScreen() throws Exception {
+        // Screens that earlier tests left open would be recreated in the new night mode too.
+        java.lang.reflect.Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        open.setAccessible(true);
+        ((java.util.Collection<?>) open.get(null)).clear();
         NithraBookStore_MainBookActivity main = main();
         select(main, R.id.dark_mode);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_dark).performClick();
