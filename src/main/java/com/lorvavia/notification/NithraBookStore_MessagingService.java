@@ -42,6 +42,6 @@ public class NithraBookStore_MessagingService extends FirebaseMessagingService {
         myDB.execSQL("CREATE TABLE IF NOT EXISTS noti_cal (id integer NOT NULL PRIMARY KEY AUTOINCREMENT,title VARCHAR,message VARCHAR,date VARCHAR,time VARCHAR,isclose INT(4),isshow INT(4) default 0,type VARCHAR,bm VARCHAR,ntype VARCHAR,url VARCHAR);");
         int id = (int) myDB.insert("noti_cal", null, row);
         myDB.close();
-        new NotificationHelper(this).Notification_bm(id, data.get("title"), data.get("message"), data.getOrDefault("url", ""), data.get("type"), data.get("bm"), NotificationViewActivity.class);
+        new NotificationHelper(this).Notification_bm(id, data.get("title"), data.get("message"), data.get("url") == null ? "" : data.get("url"), data.get("type"), data.get("bm"), NotificationViewActivity.class);
     }
 }
