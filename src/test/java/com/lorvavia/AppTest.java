@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationView;
+import com.lorvavia.activity.NithraBookStore_MainBookActivity;
 import com.lorvavia.network.NithraBookStore_HttpHandlerClass;
 import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_Utils;
@@ -94,6 +97,19 @@ public abstract class AppTest {
     /** Lets the given time pass on the main looper. */
     protected static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Opens the main screen and waits for its home sections. */
+    protected static NithraBookStore_MainBookActivity main() {
+        NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
+        ViewGroup sections = main.findViewById(R.id.main_lay);
+        waitFor(() -> sections.getChildCount() > 0);
+        return main;
+    }
+
+    /** Taps the drawer's item of the given id. */
+    protected static void drawer(NithraBookStore_MainBookActivity main, int id) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
     }
 
     /** Opens the screen that from started last, as Android would, and checks its class. */

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
@@ -66,7 +65,7 @@ public class AccountTest extends AppTest {
         prefs.putString(app, "books_reg_status", "Registration complete");
         prefs.putString(app, "books_user_id", "99");
         NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_account));
+        drawer(main, R.id.my_account);
         waitFor(() -> !NithraBookStore_Utils.mProgress.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -169,7 +168,7 @@ public class AccountTest extends AppTest {
 
     private NithraBookStore_Main_profile_Books openMyAccount() {
         NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_account));
+        drawer(main, R.id.my_account);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, NithraBookStore_Main_profile_Books.class);
     }

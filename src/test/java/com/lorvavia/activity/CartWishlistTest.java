@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
@@ -250,10 +249,6 @@ public class CartWishlistTest extends AppTest {
         assertEquals("[]", favourites(main));
     }
 
-    private static NithraBookStore_MainBookActivity main() {
-        return Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
-    }
-
     private static RecyclerView homeRow(NithraBookStore_MainBookActivity main, int section) {
         ViewGroup sections = main.findViewById(R.id.main_lay);
         waitFor(() -> sections.getChildCount() > section);
@@ -273,7 +268,7 @@ public class CartWishlistTest extends AppTest {
     }
 
     private static NithraBookStore_Wish_list wishlist(NithraBookStore_MainBookActivity main) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_wishlist));
+        drawer(main, R.id.my_wishlist);
         return next(main, NithraBookStore_Wish_list.class);
     }
 

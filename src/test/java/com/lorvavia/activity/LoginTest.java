@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.searchdialog.core.NithraBookStore_BaseSearchDialogCompat;
@@ -107,7 +106,7 @@ public class LoginTest extends AppTest {
     public void newUserRegistersWithTwoAddressesAndGoesOnToMyAccount() throws Exception {
         NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
         main.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null).execSQL("Insert into fav_table(id,bookid) values(null,?)", new Object[]{"5"});
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_account));
+        drawer(main, R.id.my_account);
         NithraBookStore_Main_otp otp = enterNumber(next(main, NithraBookStore_Main_num_reg.class), "9123456789");
         NithraBookStore_Main_profile profile = enterOtp(otp, NithraBookStore_Main_profile.class);
         assertEquals("Registration", profile.getSupportActionBar().getTitle());

@@ -37,23 +37,12 @@ import java.util.Map;
  * J1, J8, J26, J27, J28: the main screen's drawer, badges, back key and drawer actions.
  */
 public class MainScreenTest extends AppTest {
-    private static NithraBookStore_MainBookActivity main() {
-        NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
-        LinearLayout sections = main.findViewById(R.id.main_lay);
-        waitFor(() -> sections.getChildCount() > 0);
-        return main;
-    }
-
     private static String header(NithraBookStore_MainBookActivity main) {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
         pass(1000);
         View head = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         return ((TextView) head.findViewById(R.id.user_txt)).getText() + " " + ((TextView) head.findViewById(R.id.log_txt)).getText();
-    }
-
-    private static void select(NithraBookStore_MainBookActivity main, int id) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
     }
 
     @Test
@@ -92,7 +81,7 @@ public class MainScreenTest extends AppTest {
         main.onBackPressed();
         assertEquals(0, tabs.getSelectedTabPosition());
         tabs.getTabAt(2).select();
-        select(main, R.id.my_home);
+        drawer(main, R.id.my_home);
         assertEquals(0, tabs.getSelectedTabPosition());
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -118,7 +107,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void feedbackChecksTheFormPostsAndThanks() {
         NithraBookStore_MainBookActivity main = main();
-        select(main, R.id.feed_back);
+        drawer(main, R.id.feed_back);
         Dialog form = ShadowDialog.getLatestDialog();
         TextView mail = form.findViewById(R.id.mail_txt);
         TextView text = form.findViewById(R.id.feedback_txt);
@@ -147,7 +136,7 @@ public class MainScreenTest extends AppTest {
         open.setAccessible(true);
         ((java.util.Collection<?>) open.get(null)).clear();
         NithraBookStore_MainBookActivity main = main();
-        select(main, R.id.dark_mode);
+        drawer(main, R.id.dark_mode);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_dark).performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(main.isFinishing());
@@ -158,7 +147,7 @@ public class MainScreenTest extends AppTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         Robolectric.buildActivity(SplashScreen.class).setup();
         assertEquals("a new start keeps the choice", AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        select(dark, R.id.dark_mode);
+        drawer(dark, R.id.dark_mode);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_light).performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
@@ -166,12 +155,12 @@ public class MainScreenTest extends AppTest {
     @Test
     public void shareAndRateTheApp() {
         NithraBookStore_MainBookActivity main = main();
-        select(main, R.id.share);
+        drawer(main, R.id.share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://short.example/app"));
-        select(main, R.id.rate_us);
+        drawer(main, R.id.rate_us);
         assertEquals("market://details?id=com.lorvavia", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.network.NithraBookStore_HttpHandlerClass;
@@ -34,8 +33,7 @@ public class MyOrdersTest extends AppTest {
         String order = post(new JSONObject().put("action", "cod_order_confirm").put("user_id", user).put("user_address", "1")).getString("order_id");
 
         NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.my_order));
+        drawer(main, R.id.my_order);
         NithraBookStore_MyOrders_list orders = next(main, NithraBookStore_MyOrders_list.class);
         RecyclerView list = orders.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeFragmentTest extends AppTest {
     private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
 
-    private NithraBookStore_MainBookActivity main() {
+    private NithraBookStore_MainBookActivity start() {
         return Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
     }
 
@@ -76,7 +76,7 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void sectionsPageInAtTheEndAndEachTapOpensItsLink() {
-        NithraBookStore_MainBookActivity main = main();
+        NithraBookStore_MainBookActivity main = start();
         LinearLayout sections = main.findViewById(R.id.main_lay);
         waitFor(() -> sections.getChildCount() == 3);
         assertEquals("New Arrivals", title(sections, 1));
@@ -116,7 +116,7 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void pullToRefreshLoadsTheFirstPageAgain() throws Exception {
-        NithraBookStore_MainBookActivity main = main();
+        NithraBookStore_MainBookActivity main = start();
         LinearLayout sections = main.findViewById(R.id.main_lay);
         waitFor(() -> sections.getChildCount() == 3);
         scrollToEnd(main);
@@ -136,7 +136,7 @@ public class HomeFragmentTest extends AppTest {
         String home = NithraBookStore_Utils.get_home;
         NithraBookStore_Utils.get_home = home + "x";
         try {
-            View page = home(main());
+            View page = home(start());
             waitFor(() -> page.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
             assertEquals(NithraBookStore_SupportStrings.serverNotRes, ((TextView) page.findViewById(R.id.empty_txttt)).getText().toString());
             assertEquals(View.GONE, page.findViewById(R.id.main_lay).getVisibility());
@@ -145,7 +145,7 @@ public class HomeFragmentTest extends AppTest {
         }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
-        View page = home(main());
+        View page = home(start());
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_lay).getVisibility());
         assertEquals(NithraBookStore_SupportStrings.noInternetCon, ((TextView) page.findViewById(R.id.empty_txttt)).getText().toString());
     }

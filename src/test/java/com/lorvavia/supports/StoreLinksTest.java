@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -19,7 +18,6 @@ import com.lorvavia.activity.NithraBookStore_MainBookActivity;
 import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,13 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class StoreLinksTest extends AppTest {
     private static final String SITE = "https://www.books-shop.example/books-shop/";
-
-    private static NithraBookStore_MainBookActivity main() {
-        NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
-        LinearLayout sections = main.findViewById(R.id.main_lay);
-        waitFor(() -> sections.getChildCount() > 0);
-        return main;
-    }
 
     /** The title and loaded address of the web page dialog shown last. */
     private static String page() {
