@@ -1,3 +1,5 @@
+// Part of the stand-in for the shop's server, for tests and local runs: the catalog from
+// stubs/server/data and what the server keeps in memory while it runs.
 package shopserver;
 
 import org.json.JSONArray;

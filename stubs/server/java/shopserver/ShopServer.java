@@ -72,10 +72,6 @@ public class ShopServer {
         return instance;
     }
 
-    public static ShopServer get() {
-        return instance;
-    }
-
     /**
      * Drops all state kept while running and reloads the catalog.
      */

@@ -15,8 +15,11 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme chosen in the drawer holds from the app's start.
-        if ("dark".equals(new NithraBookStore_PrefValue().getString(this, "dark_mode"))) {
+        String mode = new NithraBookStore_PrefValue().getString(this, "dark_mode");
+        if ("dark".equals(mode)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        } else if ("light".equals(mode)) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity_lay);

@@ -13,14 +13,16 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Receives the pushes: keeps the token for registration, stores each message in noti_cal for the
- * inbox and shows it.
+ * Receives the pushes: keeps the token for registration (a changed one is sent again), stores
+ * each message in noti_cal for the inbox and shows it.
  */
 public class NithraBookStore_MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
         new NithraBookStore_PrefValue().putString(this, "token", token);
+        // the main screen sends a token whose fcm_update is stale to the push server on its next start
+        new NithraBookStore_PrefValue().putInt(this, "fcm_update", 0);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +151,14 @@ public class MainScreenTest extends AppTest {
         drawer(dark, R.id.dark_mode);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_light).performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+
+        // a light choice holds from a new start on a phone whose system theme is dark
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.setQualifiers("+night");
+        SplashScreen again = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        pass(1500);
+        NithraBookStore_MainBookActivity light = next(again, NithraBookStore_MainBookActivity.class);
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, light.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
@@ -65,7 +66,7 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
-    public void theDeviceTokenIsRegisteredOnceAndUpdatedForANewVersion() {
+    public void theDeviceTokenIsRegisteredOnceAndSentAgainWhenItChanges() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         deliver(shadowOf(app).getNextStartedService());
         String token = prefs.getString(app, "token");
@@ -83,11 +84,15 @@ public class NotificationTest extends AppTest {
         pass(500);
         assertEquals(1, server.received("token").size());
 
-        // a token sent by an older version is updated
-        prefs.putInt(app, "fcm_update", 1);
+        // the platform rotates the token: the next start sends the new one to update.php
+        app.getSharedPreferences("firebase_messaging_stub", Context.MODE_PRIVATE).edit().clear().commit();
+        FirebaseMessaging.getInstance().getToken();
+        deliver(shadowOf(app).getNextStartedService());
+        String changed = prefs.getString(app, "token");
+        assertFalse(changed.equals(token));
         Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup();
         waitFor(() -> prefs.getInt(app, "fcm_update") == 2 && server.received("token").size() == 2);
-        assertEquals(token, server.received("token").get(1).get("regid"));
+        assertEquals(changed, server.received("token").get(1).get("regid"));
     }
 
     private List<Notification> shown() {
