@@ -381,6 +381,7 @@ public class NithraBookStore_Main_otp extends AppCompatActivity {
         if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_otp.this)) {
             thread.start();
         } else {
+            NithraBookStore_Utils.mProgress.dismiss();
             NithraBookStore_Utils.toast_normal(NithraBookStore_Main_otp.this, NithraBookStore_SupportStrings.noInternet);
         }
     }
@@ -400,6 +401,7 @@ public class NithraBookStore_Main_otp extends AppCompatActivity {
             if (builder.toString().length() > 0) {
                 builder.deleteCharAt(0);
             }
+            cat.close();
 
             String[] result = {""};
             @SuppressLint("HandlerLeak") Handler handler = new Handler(Looper.myLooper()) {
@@ -443,6 +445,7 @@ public class NithraBookStore_Main_otp extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.i(TAG, logHandlerResMsg + "=== uploadToServer ===" + e);
+                                    NithraBookStore_Utils.toast_normal(NithraBookStore_Main_otp.this, NithraBookStore_SupportStrings.serverNotRes);
                                 }
                             } else {
                                 if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_otp.this)) {
@@ -486,6 +489,7 @@ public class NithraBookStore_Main_otp extends AppCompatActivity {
                 NithraBookStore_Utils.toast_normal(NithraBookStore_Main_otp.this, NithraBookStore_SupportStrings.noInternet);
             }
         } else {
+            cat.close();
             if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_otp.this)) {
                 if (!action.isEmpty()) {
                     doAfterLogin(action, book_id);
@@ -580,6 +584,7 @@ public class NithraBookStore_Main_otp extends AppCompatActivity {
         if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_otp.this)) {
             thread.start();
         } else {
+            NithraBookStore_Utils.mProgress.dismiss();
             NithraBookStore_Utils.toast_normal(NithraBookStore_Main_otp.this, NithraBookStore_SupportStrings.noInternet);
         }
     }

@@ -719,6 +719,7 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
             }
         };
         if (!NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_profile.this)) {
+            NithraBookStore_Utils.mProgress.dismiss();
             NithraBookStore_Utils.toast_normal(NithraBookStore_Main_profile.this,NithraBookStore_SupportStrings.noInternet);
         } else {
             t.start();
@@ -980,6 +981,7 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
             }
         };
         if (!NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_profile.this)) {
+            NithraBookStore_Utils.mProgress.dismiss();
             NithraBookStore_Utils.toast_normal(NithraBookStore_Main_profile.this,NithraBookStore_SupportStrings.noInternet);
         } else {
             t.start();
@@ -1007,6 +1009,7 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
             }
             if (idlist.toString().length() > 0)
                 idlist.deleteCharAt(0);
+            cursor.close();
 
             final String[] result = {""};
             Handler mHandler = new Handler(Looper.myLooper()) {
@@ -1050,6 +1053,7 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.i(TAG, logHandlerResMsg + "=== uploadToServer ===" + e);
+                                    NithraBookStore_Utils.toast_normal(NithraBookStore_Main_profile.this, NithraBookStore_SupportStrings.serverNotRes);
                                 }
                             } else {
                                 if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_profile.this)) {
@@ -1096,6 +1100,7 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
                 t.start();
             }
         } else {
+            cursor.close();
             // No favourites to sync, so the flow continues at once. It still requires a network,
             // and without one the user stays here with a toast.
             if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_profile.this)) {
