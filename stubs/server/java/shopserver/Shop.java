@@ -220,7 +220,7 @@ class Shop {
 
     private JSONObject row(JSONObject b, User u) throws JSONException {
         String id = b.getString("id");
-        return o("bookid", id, "title", b.getString("title"), "book_amount", "" + b.getInt("price"), "discount_am", "" + sale(b),
+        return o("bookid", id, "title", b.getString("title"), "book_amount", "" + b.get("price"), "discount_am", "" + sale(b),
                 "discount_per", "" + b.getInt("discount"), "consider_stock", "1", "qnty_consider", "" + maxQty(b), "show_only_combo", "0",
                 "thumbnail_image", cover(id), "weight", "" + b.getInt("weight"), "stock", b.getInt("stock") > 0 ? "in" : "out",
                 "app_url", bookUrl(id), "wishlist", u != null && u.wish.contains(id) ? "1" : "0", "in_cart", u != null && u.cart.containsKey(id) ? "1" : "0");

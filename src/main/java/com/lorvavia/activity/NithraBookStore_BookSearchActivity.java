@@ -61,6 +61,10 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
     int load_more = 0;
     int pastVisiblesItems = 0, visibleItemCount = 0, totalItemCount = 0;
     boolean isFirstLoadCalled = false;
+    // Counts first loads, so a page fetched before the latest one is dropped.
+    int firstLoadCount = 0;
+    // The query of the listed results, which further pages continue.
+    String listedSearch = "";
     SwipeRefreshLayout swipeRefreshLayout;
     AnimationDrawable frameAnimation;
     /*log msg */
@@ -251,6 +255,8 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
     public void first_load(final String search_val) {
         // Refresh stays disabled until the response is handled, so two first loads cannot overlap.
         swipeRefreshLayout.setEnabled(false);
+        firstLoadCount++;
+        listedSearch = search_val;
         progressBar.setVisibility(View.GONE);
         imgLoading.setVisibility(View.VISIBLE);
         frameAnimation.start();
@@ -320,6 +326,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
                                             } else {
                                                 persons.put("wishlist", "0");
                                             }
+                                            cursor.close();
                                         }
                                         persons.put("in_cart", c.getString("in_cart"));
                                         persons.put("app_url", c.getString("app_url"));
@@ -355,7 +362,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
                                                     // visible children starting at position 14 of 20
                                                     // items gives 20 >= 20.
                                                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                                                        load_more(search_edit.getText().toString().trim());
+                                                        load_more(listedSearch.trim());
                                                         // Set right after starting the fetch so later scroll
                                                         // events do not request the same page again;
                                                         // load_more resets it only when a page arrives.
@@ -378,6 +385,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, logHandlerResMsg + "first_load" + e);
+                                serverNotFound(true);
                             }
                         } else {
                             serverNotFound(true);
@@ -434,6 +442,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
      */
     public void load_more(final String search_val) {
         progressBar.setVisibility(View.VISIBLE);
+        final int loadCount = firstLoadCount;
         final String[] result = {""};
         final Looper looper = Looper.myLooper();
         final Handler handler = new Handler(Objects.requireNonNull(looper)) {
@@ -485,6 +494,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
                                             } else {
                                                 persons.put("wishlist", "0");
                                             }
+                                            cursor.close();
                                         }
                                         persons.put("in_cart", c.getString("in_cart"));
                                         persons.put("app_url", c.getString("app_url"));
@@ -505,9 +515,10 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     }
                 };
-                // A pull-to-refresh started while this page was loading has already cleared the
-                // list, so the page is dropped and only the footer spinner is hidden.
-                if(!isFirstLoadCalled)
+                // A pull-to-refresh or any other first load started while this page was loading
+                // has already cleared the list, so the page is dropped and only the footer spinner
+                // is hidden.
+                if(!isFirstLoadCalled && loadCount == firstLoadCount)
                 {
                     runOnUiThread(myRunnable);
                 }

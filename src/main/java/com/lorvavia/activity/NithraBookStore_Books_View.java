@@ -169,7 +169,7 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
                     if (sharedPreference.getString(NithraBookStore_Books_View.this, "books_reg_status").equals("Registration complete")) {
                         // The button label doubles as the in-cart state. first_load sets it from
                         // in_cart, and it is flipped here right away, so a second tap opens the
-                        // cart instead of sending another add request.
+                        // cart instead of sending another add request. A failed add flips it back.
                         if (add_cart.getText().toString().equals("ADD TO CART")) {
                             addToCart("add_to_cart", sharedPreference.getString(NithraBookStore_Books_View.this, "books_user_id") + "", getBook_id() + "", 1);
                             add_cart.setText("GO TO CART");
@@ -318,7 +318,7 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
         // book screen is started instead of just finishing.
         if (via_deeplink) {
             Intent login = new Intent(NithraBookStore_Books_View.this, NithraBookStore_MainBookActivity.class);
-            login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
             startActivity(login);
         } else {
@@ -369,6 +369,7 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
                                         NithraBookStore_Utils.toast_normal(NithraBookStore_Books_View.this, NithraBookStore_SupportStrings.addToCart);
                                     }
                                 } else {
+                                    add_cart.setText("ADD TO CART");
                                     NithraBookStore_Utils.toast_normal(NithraBookStore_Books_View.this, NithraBookStore_SupportStrings.serverNotRes);
                                 }
                             } catch (JSONException e) {
@@ -376,6 +377,7 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
                                 Log.i(TAG, logHandlerResMsg + "=== addToCart ===" + e);
                             }
                         } else {
+                            add_cart.setText("ADD TO CART");
                             NithraBookStore_Utils.toast_normal(NithraBookStore_Books_View.this, NithraBookStore_SupportStrings.serverNotRes);
                         }
                         // The progress dialog is dismissed after success, failure and parse errors
@@ -430,6 +432,12 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
 
     public void setIn_cart(String in_cart) {
         this.in_cart = in_cart;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDb.close();
     }
 
     @Override
@@ -545,10 +553,9 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
                     public void run() {
                         if (result[0] != null) {
                             try {
-                                // Any reply that contains the text "[]" anywhere, not only an
-                                // empty top-level array, is shown as a server failure. A nested
-                                // empty array in the book data therefore lands here as well.
-                                if (result[0].contains(NithraBookStore_SupportStrings.serverFailed) || result[0].contains("[]")) {
+                                // A failure reply or an empty top-level array is shown as a
+                                // server failure. A nested empty array in the book data is not.
+                                if (result[0].contains(NithraBookStore_SupportStrings.serverFailed) || result[0].trim().equals("[]")) {
                                     serverNotFound(true);
                                 } else {
                                     JSONArray jArray = new JSONArray(result[0]);
@@ -592,9 +599,8 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
 
                                     // discount_per, book_amount and discount_am must be
                                     // whole-number strings. Integer.parseInt throws
-                                    // NumberFormatException for blank or decimal values, and that
-                                    // exception is not a JSONException, so the catch below does
-                                    // not handle it.
+                                    // NumberFormatException for blank or decimal values, and the
+                                    // catch below shows the server-failure view for it.
                                     if (Integer.parseInt("" + c.getString("discount_per")) != 0) {
                                         per_lay.setVisibility(View.VISIBLE);
                                         per_txt.setVisibility(View.VISIBLE);
@@ -760,8 +766,8 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
                                     }
                                     // The response must hold at least two objects: the book at
                                     // index 0 and an object carrying cart_count at index 1. With
-                                    // only one object, getJSONObject(1) throws, the catch below
-                                    // skips the remaining steps and the list stays hidden.
+                                    // only one object, getJSONObject(1) throws, and the catch below
+                                    // shows the server-failure view instead of the list.
                                     JSONObject c_last = jArray.getJSONObject(1);
                                     if (c_last.getString("cart_count") != null) {
                                         sharedPreference.putString(NithraBookStore_Books_View.this, "global_cart_count", c_last.getString("cart_count"));
@@ -774,9 +780,10 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
                                     }
                                     list.setVisibility(View.VISIBLE);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, logHandlerResMsg + "first_load" + e);
+                                serverNotFound(true);
                             }
                         } else {
                             serverNotFound(true);

@@ -71,6 +71,8 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
     String TAG = "dragon_test", logExceptionMsg = "Books_list Exception : ", logThreadResMsg = "Books_list Thread Response : ", logHandlerResMsg = "Books_list Handler Response : ";
 
     boolean isFirstLoadCalled = false;
+    // Counts first loads, so a page fetched before the latest one is dropped.
+    int firstLoadCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -285,6 +287,7 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
         // Pull-to-refresh stays disabled until the response is handled or the offline state is
         // shown, so two first loads cannot overlap.
         swipeRefreshLayout.setEnabled(false);
+        firstLoadCount++;
         // Paging restarts from offset "0" and the scroll guard is released.
         last_id = "0";
         load_more = 0;
@@ -316,8 +319,8 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
                     public void run() {
 
                         // A null result shows the server-error state. If the request threw,
-                        // result[0] is still "", so the JSONArray parse throws and only the catch
-                        // and the cleanup below run.
+                        // result[0] is still "", so the JSONArray parse throws and the catch shows
+                        // the server-error state too.
                         if (result[0] != null) {
                             try {
                                 // Any response containing the failure marker or the substring "[]"
@@ -364,6 +367,7 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
                                             } else {
                                                 hshObj.put("wishlist", "0");
                                             }
+                                            data.close();
                                         }
                                         hshObj.put("in_cart", jsonObject.getString("in_cart"));
 
@@ -421,6 +425,7 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, logHandlerResMsg + "first_load" + e);
+                                serverNotFound(true);
                             }
                         } else {
                             serverNotFound(true);
@@ -482,6 +487,7 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
      */
     public void load_more() {
         progressBar.setVisibility(View.VISIBLE);
+        final int loadCount = firstLoadCount;
         final String[] result = new String[]{""};
         final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
             @Override
@@ -529,6 +535,7 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
                                             } else {
                                                 hshObj.put("wishlist", "0");
                                             }
+                                            data.close();
                                         }
 
                                         hshObj.put("in_cart", jsonObject.getString("in_cart"));
@@ -555,10 +562,11 @@ public class NithraBookStore_Books_list extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     }
                 };
-                // While a swipe refresh is running, this response is dropped because first_load
-                // has already cleared the list and reset last_id. Appending it would mix an old
-                // page into the new one. Only the progress bar is hidden.
-                if (!isFirstLoadCalled)
+                // While a swipe refresh is running, or after any first_load started since this
+                // request, this response is dropped because first_load has cleared the list and
+                // reset last_id. Appending it would mix an old page into the new one. Only the
+                // progress bar is hidden.
+                if (!isFirstLoadCalled && loadCount == firstLoadCount)
                     runOnUiThread(pd_close);
                 else
                     progressBar.setVisibility(View.GONE);

@@ -555,6 +555,7 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, logHandlerResMsg + "get_contact" + e);
+                                NithraBookStore_Utils.toast_normal(NithraBookStore_MainBookActivity.this, NithraBookStore_SupportStrings.serverNotRes);
                             }
                         } else {
                             NithraBookStore_Utils.toast_normal(NithraBookStore_MainBookActivity.this, NithraBookStore_SupportStrings.serverNotRes);
@@ -959,6 +960,7 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
         } else {
             noti_count.setVisibility(View.GONE);
         }
+        cur.close();
     }
 
     /**
@@ -1219,13 +1221,15 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
 
     /**
      * The cart count is dropped when this screen is destroyed, so the badge starts hidden on the
-     * next launch until the count is stored again.
+     * next launch until the count is stored again. Both databases opened in onCreate are closed.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
         sharedPreference.removeString(this, "global_cart_count");
+        myDB.close();
+        myDb.close();
     }
 
     /**

@@ -28,6 +28,7 @@ public class NithraBookStore_Main_Indexing3 extends AppCompatActivity {
         SQLiteDatabase favDB = openOrCreateDatabase("fav_db", MODE_PRIVATE, null);
         String TABLE_NAME = "fav_table";
         favDB.execSQL("create table if not exists " + TABLE_NAME + "(id integer primary key autoincrement,bookid text)");
+        favDB.close();
 
         Bundle extras = getIntent().getExtras();
 
@@ -87,11 +88,11 @@ public class NithraBookStore_Main_Indexing3 extends AppCompatActivity {
                     isClosed = 0;
                 }
 
-                datas = datas.replaceAll("\\&" + nd[nd.length - 1], "");
+                datas = datas.replace("&" + nd[nd.length - 1], "");
 
                 Log.i("dragon_test", "Main_Index url : " + url.toString());
 
-                sharedPreference.putString(NithraBookStore_Main_Indexing3.this, "app_url", url.toString().replaceAll("\\&" + nd[nd.length - 1], ""));
+                sharedPreference.putString(NithraBookStore_Main_Indexing3.this, "app_url", url.toString().replace("&" + nd[nd.length - 1], ""));
 
                 Log.i("dragon_test", "Main_Index split url : " + sharedPreference.getString(NithraBookStore_Main_Indexing3.this, "app_url"));
 
@@ -126,7 +127,7 @@ public class NithraBookStore_Main_Indexing3 extends AppCompatActivity {
 
                     String[] explode = datas.trim().split("\\.php\\?");
 
-                    sharedPreference.putString(NithraBookStore_Main_Indexing3.this, "books_campaign", "" + explode[1]);
+                    sharedPreference.putString(NithraBookStore_Main_Indexing3.this, "books_campaign", "" + (explode.length > 1 ? explode[1] : ""));
 
                     Intent intent;
                     Log.i("almighty", "isClosed : " + isClosed);
@@ -157,7 +158,7 @@ public class NithraBookStore_Main_Indexing3 extends AppCompatActivity {
                         intent = new Intent(this, NithraBookStore_MainBookActivity.class);
                         intent.putExtra("callFrom", "MainIndex");
                         intent.putExtra("via_deeplink", isClosed == 1);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         finish();
                         startActivity(intent);
@@ -170,7 +171,7 @@ public class NithraBookStore_Main_Indexing3 extends AppCompatActivity {
                     intent = new Intent(NithraBookStore_Main_Indexing3.this, NithraBookStore_MainBookActivity.class);
                     intent.putExtra("callFrom", "MainIndex");
                     intent.putExtra("via_deeplink", isClosed == 1);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     finish();
                     startActivity(intent);
                 }
@@ -181,7 +182,7 @@ public class NithraBookStore_Main_Indexing3 extends AppCompatActivity {
                 intent = new Intent(NithraBookStore_Main_Indexing3.this, NithraBookStore_MainBookActivity.class);
                 intent.putExtra("callFrom", "MainIndex");
                 intent.putExtra("via_deeplink", isClosed == 1);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 finish();
                 startActivity(intent);
             }

@@ -33,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 /**
  * J4 book list, J5 search, J6 book details and J7 share.
  */
@@ -108,6 +113,38 @@ public class BookScreensTest extends AppTest {
         waitFor(() -> book.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
         assertEquals(NithraBookStore_SupportStrings.serverNotRes, text(book.getWindow().getDecorView(), R.id.empty_txttt));
         assertEquals(View.GONE, book.findViewById(R.id.bottom_lay).getVisibility());
+    }
+
+    @Test
+    public void aBookWithAPriceInRupeesAndPaiseShowsTheServerMessage() throws Exception {
+        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/catalog.json")), StandardCharsets.UTF_8));
+        catalog.getJSONArray("books").getJSONObject(0).put("price", 350.5);
+        Path dir = Files.createTempDirectory("catalog");
+        Files.write(dir.resolve("catalog.json"), catalog.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shop.data", dir.toString());
+        try {
+            server.reset();
+            prefs.putString(RuntimeEnvironment.getApplication(), "app_url", SITE + "book.php?id=1&src=app&view=single");
+            NithraBookStore_Books_View book = Robolectric.buildActivity(NithraBookStore_Books_View.class).setup().get();
+            waitFor(() -> book.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
+            assertEquals(NithraBookStore_SupportStrings.serverNotRes, text(book.getWindow().getDecorView(), R.id.empty_txttt));
+        } finally {
+            System.clearProperty("shop.data");
+            server.reset();
+        }
+    }
+
+    @Test
+    public void aSearchReplyThatIsNoBookListShowsTheServerMessage() {
+        String grid = NithraBookStore_Utils.grid_single;
+        NithraBookStore_Utils.grid_single = SITE + "page.php?id=about";
+        try {
+            NithraBookStore_BookSearchActivity search = Robolectric.buildActivity(NithraBookStore_BookSearchActivity.class).setup().get();
+            waitFor(() -> search.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
+            assertEquals(NithraBookStore_SupportStrings.serverNotRes, text(search.getWindow().getDecorView(), R.id.empty_txttt));
+        } finally {
+            NithraBookStore_Utils.grid_single = grid;
+        }
     }
 
     @Test

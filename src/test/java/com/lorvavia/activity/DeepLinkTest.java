@@ -52,6 +52,9 @@ public class DeepLinkTest extends AppTest {
         next(open(page), NithraBookStore_MainBookActivity.class);
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        next(open("https://www.shop.example/shop/offers?src=app&med=mail&view=page"), NithraBookStore_MainBookActivity.class);
+        assertEquals("", new NithraBookStore_PrefValue().getString(app, "books_campaign"));
     }
 
     @Test
