@@ -480,6 +480,13 @@ public class NotificationListActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        myDB.close();
+        myDB1.close();
+        super.onDestroy();
+    }
+
     /**
      * Binds one notification per row; reads the activity's arrays and selection fields directly,
      * so those must be rebuilt together with players.
@@ -565,7 +572,7 @@ public class NotificationListActivity extends AppCompatActivity {
                     } else {
                         checkBoxState[position] = false;
                         // String.replace drops every copy of this row's clause, so an id appended
-                        // twice (for example by a long press on a ticked row) is fully removed.
+                        // twice is fully removed.
                         checkk_val = checkk_val.replace(" or id='" + players.get(position).get("idd") + "'", "");
                     }
 
@@ -636,9 +643,9 @@ public class NotificationListActivity extends AppCompatActivity {
                     action_no.setVisible(false);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setDisplayShowHomeEnabled(true);
-                    // Appends without clearing, so ids ticked earlier stay in checkk_val although
-                    // the loop below leaves only this row's box shown as checked.
-                    checkk_val += " or id='" + players.get(position).get("idd") + "'";
+                    // Starts the selection afresh, as the loop below leaves only this row's box
+                    // shown as checked.
+                    checkk_val = " or id='" + players.get(position).get("idd") + "'";
                     chk_val = true;
                     long_val = true;
                     chk_all = false;
@@ -662,9 +669,9 @@ public class NotificationListActivity extends AppCompatActivity {
                         checkBoxState = new boolean[players.size()];
                     }
                     adapter.notifyDataSetChanged();
-                    // Returning false leaves the long press unconsumed, so the platform also runs
+                    // Returning true consumes the long press, so the platform does not also run
                     // this view's click listener when the press ends.
-                    return false;
+                    return true;
                 }
             });
             return convertView;

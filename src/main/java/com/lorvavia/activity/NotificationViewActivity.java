@@ -1,6 +1,7 @@
 package com.lorvavia.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +106,7 @@ public class NotificationViewActivity extends AppCompatActivity {
         String q = "update " + tablenew + " set isclose='1' where id='" + show_id + "'";
         myDB.execSQL(q);
         String sur = "select * from notify_mark where id =" + show_id;
-        myDB.rawQuery("" + sur, null);
+        myDB.rawQuery("" + sur, null).close();
 
 
         FloatingActionButton fab_share1 = findViewById(R.id.fab_share1);
@@ -143,7 +144,7 @@ public class NotificationViewActivity extends AppCompatActivity {
                                 for (int i = 0; i < rep.length; i++) {
                                     share_text = share_text.replace(rep[i], repby[i]);
                                 }
-                                share(listApp.get(position), share_text.replaceAll("&", "%26").replaceAll("\\+", "%2B").replaceAll("#", "%23"));
+                                share(listApp.get(position), share_text);
                             } else {
                                 share_text = CodetoTamilUtil.convertToTamil(0, Html.fromHtml(share_text).toString());
                                 String[] rep = {"&#36;", "&#8242;", "&#39;"};
@@ -151,7 +152,7 @@ public class NotificationViewActivity extends AppCompatActivity {
                                 for (int i = 0; i < rep.length; i++) {
                                     share_text = share_text.replace(rep[i], repby[i]);
                                 }
-                                share(listApp.get(position), share_text.replaceAll("&", "%26").replaceAll("\\+", "%2B").replaceAll("#", "%23"));
+                                share(listApp.get(position), share_text);
                             }
                             shareDialog.dismiss();
                         }
@@ -225,7 +226,7 @@ public class NotificationViewActivity extends AppCompatActivity {
                                 Log.i("dragon_test", "newdata length : " + newdata.length);
                                 if (newdata.length > 2) {
                                     String parm[] = url_.trim().split("\\.php\\?");
-                                    sharedPreference.putString(NotificationViewActivity.this, "books_campaign", parm[1] + "");
+                                    sharedPreference.putString(NotificationViewActivity.this, "books_campaign", (parm.length > 1 ? parm[1] : "") + "");
                                     if (newdata[newdata.length - 1].contains("single")) {
                                         Intent i1 = new Intent(NotificationViewActivity.this, NithraBookStore_Books_View.class);
                                         startActivity(i1);
@@ -251,7 +252,11 @@ public class NotificationViewActivity extends AppCompatActivity {
                         browserIntent.setAction(Intent.ACTION_VIEW);
                         browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         browserIntent.setData(Uri.parse(url));
-                        startActivity(browserIntent);
+                        try {
+                            startActivity(browserIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 } else {
@@ -309,7 +314,7 @@ public class NotificationViewActivity extends AppCompatActivity {
             whatsappIntent.setType("text/*");
             whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, str_title);
             String url = "whatsapp://send?text=To get more information useful information about books, download Example Reader App : https://share.example/app"
-                    + "\n" + "\n" + message + "\n"
+                    + "\n" + "\n" + message.replaceAll("&", "%26").replaceAll("\\+", "%2B").replaceAll("#", "%23") + "\n"
                     + "\n" + "To get more information useful information about books, download Example Reader App : https://share.example/app";
             whatsappIntent.setAction(Intent.ACTION_VIEW);
             whatsappIntent.setData(Uri.parse(url));
@@ -357,6 +362,7 @@ public class NotificationViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.i("almighty", "hello onDestroy");
+        myDB.close();
         super.onDestroy();
     }
 

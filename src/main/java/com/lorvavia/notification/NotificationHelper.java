@@ -358,7 +358,9 @@ class NotificationHelper extends ContextWrapper {
         if (img.length() > 5) {
             try {
                 URL url = new URL(img);
-                bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 bitmap = BitmapFactory.decodeResource(getResources(),
                         getlogo());

@@ -29,6 +29,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.activity.NithraBookStore_Books_View;
+import com.lorvavia.activity.NithraBookStore_Books_list;
 import com.lorvavia.activity.NithraBookStore_MainBookActivity;
 import com.lorvavia.activity.NotificationListActivity;
 import com.lorvavia.activity.NotificationViewActivity;
@@ -137,6 +138,8 @@ public class NotificationTest extends AppTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.bookstore.example/bookstore/book.php?id=1&src=app&view=single");
         assertEquals(NithraBookStore_Books_View.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.bookstore.example/bookstore/books?list=new&src=app&view=grid");
+        assertEquals(NithraBookStore_Books_list.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/about");
         Intent browser = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -183,6 +186,17 @@ public class NotificationTest extends AppTest {
         confirm("Do you want delete the selected Notifications?");
         assertEquals(2, list.getCount());
         assertEquals("One", ((TextView) row(list, 1).findViewById(R.id.textView1)).getText().toString());
+
+        // a long press after a tick selects only the pressed row, and is consumed: no tap follows
+        inbox.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
+        row(list, 0).findViewById(R.id.checkk).performClick();
+        assertTrue(row(list, 1).performLongClick());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkk)).isChecked());
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.checkk)).isChecked());
+        inbox.onOptionsItemSelected(menu.findItem(R.id.action_delete));
+        confirm("Do you want delete the selected Notifications?");
+        assertEquals(1, list.getCount());
+        assertEquals("Three", ((TextView) row(list, 0).findViewById(R.id.textView1)).getText().toString());
 
         inbox.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
         inbox.onOptionsItemSelected(menu.findItem(R.id.action_all));
