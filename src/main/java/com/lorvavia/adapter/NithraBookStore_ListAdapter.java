@@ -81,14 +81,15 @@ public class NithraBookStore_ListAdapter extends RecyclerView.Adapter<NithraBook
     public NithraBookStore_ListAdapter(Context context, ArrayList<HashMap<String, Object>> moviesList) {
         this.moviesList = moviesList;
         this.context = context;
+        activity = (Activity) context;
     }
 
     public NithraBookStore_ListAdapter(Context context, ArrayList<HashMap<String, Object>> moviesList, NithraBookStore_CartCountRefresher cartCountRefresher) {
         this.moviesList = moviesList;
         this.context = context;
         this.cartCountRefresher = cartCountRefresher;
-        // Only this constructor sets activity, which image loading and the network callbacks
-        // depend on.
+        // Both constructors set activity, which image loading and the network callbacks depend
+        // on; only this one sets the refresher.
         activity = (Activity) context;
     }
 
@@ -125,8 +126,11 @@ public class NithraBookStore_ListAdapter extends RecyclerView.Adapter<NithraBook
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        // fav_table holds the wishlist of users who have not finished registration.
-        myDb = context.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null);
+        // fav_table holds the wishlist of users who have not finished registration. Opened on the
+        // first bind and kept for the later ones.
+        if (myDb == null) {
+            myDb = context.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null);
+        }
 
         holder.title_txt.setText("" + moviesList.get(position).get("title").toString());
         holder.discount_am.setText("₹" + moviesList.get(position).get("discount_am").toString());

@@ -107,8 +107,10 @@ public class NithraBookStore_ListAdapter_1 extends RecyclerView.Adapter<NithraBo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Kept in a field because the wishlist click uses this handle for users who have not
-        // completed registration.
-        myDb = context.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null);
+        // completed registration. Opened on the first bind and kept for the later ones.
+        if (myDb == null) {
+            myDb = context.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null);
+        }
 
         holder.title_txt.setText("" + moviesList.get(position).get("title").toString());
 

@@ -66,18 +66,24 @@ Context context;
     public void onBindViewHolder(MyViewHolder holder, int position) {
         NithraBookStore_TimeLineModel model = timeLineModels.get(position);
 
-        // status "0" draws a red marker and lines at half opacity. Any other status draws a green
-        // marker at full opacity. status must not be null.
+        // status "0" draws a red marker, solid red lines and the row at half opacity. Any other
+        // status draws a green marker, dashed grey lines and the row at full opacity. The line type
+        // passed is the row's own, so the first and last rows keep their open ends. status must
+        // not be null.
         if (model.status.equals("0")) {
-            holder.timelineView.setEndLineColor(context.getResources().getColor(R.color.nithra_book_store_red),0);
-            holder.timelineView.setStartLineColor(context.getResources().getColor(R.color.nithra_book_store_red),0);
+            holder.timelineView.setEndLineColor(context.getResources().getColor(R.color.nithra_book_store_red), getItemViewType(position));
+            holder.timelineView.setStartLineColor(context.getResources().getColor(R.color.nithra_book_store_red), getItemViewType(position));
             holder.timelineView.setMarker(context.getResources().getDrawable(R.drawable.nithra_book_store_ic_marker_active));
             holder.timelineView.setMarkerColor(context.getResources().getColor(R.color.nithra_book_store_red));
+            holder.timelineView.setLineStyle(0);
             holder.layout_track.setAlpha(0.5f);
         } else {
             setMarker(holder, R.drawable.nithra_book_store_ic_marker_active, R.color.nithra_book_store_green);
+            holder.timelineView.setEndLineColor(context.getResources().getColor(android.R.color.darker_gray), getItemViewType(position));
+            holder.timelineView.setStartLineColor(context.getResources().getColor(android.R.color.darker_gray), getItemViewType(position));
             holder.timelineView.setLineStyle(1);
-            // Alpha is set in both branches because recycled holders keep their previous alpha.
+            // Lines, style and alpha are set in both branches because recycled holders keep their
+            // previous ones.
             holder.layout_track.setAlpha(1.0f);
         }
         // date must not be null. An empty date hides the date view, and visibility is reset in

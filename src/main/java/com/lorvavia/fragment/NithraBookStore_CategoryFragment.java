@@ -153,7 +153,10 @@ public class NithraBookStore_CategoryFragment extends Fragment {
         empty_txttt = view.findViewById(R.id.empty_txttt);
 
         // Local favourites database, read only for users whose registration is not complete.
-        myDb = mContext.openOrCreateDatabase("fav_db", mContext.MODE_PRIVATE, null);
+        // Opened once per fragment and kept when the view is created again.
+        if (myDb == null) {
+            myDb = mContext.openOrCreateDatabase("fav_db", mContext.MODE_PRIVATE, null);
+        }
 
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.nithra_book_store_colorPrimary,
@@ -365,6 +368,7 @@ public class NithraBookStore_CategoryFragment extends Fragment {
                                                     } else {
                                                         map.put("wishlist", "0");
                                                     }
+                                                    myCursor.close();
                                                 }
 
                                                 map.put("in_cart", jsonObject.getString("in_cart"));
@@ -468,7 +472,9 @@ public class NithraBookStore_CategoryFragment extends Fragment {
                                         }
                                     }
 
-                                    // load the next page once the end of the list is reached
+                                    // load the next page once the end of the list is reached; the
+                                    // listener of an earlier first load is removed first
+                                    listt.clearOnScrollListeners();
                                     listt.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         @Override
                                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -678,6 +684,7 @@ public class NithraBookStore_CategoryFragment extends Fragment {
                                                 } else {
                                                     map.put("wishlist", "0");
                                                 }
+                                                myCursor.close();
                                             }
 
                                             map.put("in_cart", jsonObject.getString("in_cart"));
@@ -844,13 +851,14 @@ public class NithraBookStore_CategoryFragment extends Fragment {
     }
 
     /**
-     * When the shared homePageRefresh flag is set, the list is reloaded from the first page, and
-     * this flag and the other page flags are cleared.
+     * When the shared homePageRefresh flag is set and no first load is running (refresh is then
+     * enabled), the list is reloaded from the first page, and this flag and the other page flags
+     * are cleared.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (NithraBookStore_Utils.homePageRefresh) {
+        if (NithraBookStore_Utils.homePageRefresh && swipeRefreshLayout.isEnabled()) {
 
             first_load_cat();
 

@@ -136,8 +136,10 @@ public class NithraBookStore_HomeFragment extends Fragment {
         empty_txttt = rootView.findViewById(R.id.empty_txttt);
 
         // Local favourites store, read by module_list for users whose registration is not
-        // complete.
-        myDb = mContext.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null);
+        // complete. Opened once per fragment and kept when the view is created again.
+        if (myDb == null) {
+            myDb = mContext.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null);
+        }
 
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary,
@@ -184,8 +186,8 @@ public class NithraBookStore_HomeFragment extends Fragment {
         menu_list.clear();
         empty_lay.setVisibility(View.GONE);
         // One-element array so the worker thread can hand its result to the handler's inner class.
-        // It stays "" if the request throws, and "" fails JSON parsing, so only the JSONException
-        // branch runs.
+        // It stays "" if the request throws, and "" fails JSON parsing, so the JSONException
+        // branch shows the server error screen.
         final String[] result = {""};
         Looper mLooper = Looper.myLooper();
         final Handler handler = new Handler(Objects.requireNonNull(mLooper)) {
@@ -194,10 +196,11 @@ public class NithraBookStore_HomeFragment extends Fragment {
                     public void run() {
                         if (result[0] != null) {
                             try {
-                                // These are substring checks on the raw body, so an empty nested
-                                // array anywhere in it also takes this branch. Which message is
-                                // shown depends on connectivity when the response is handled.
-                                if (result[0].contains("nodata") || result[0].contains(NithraBookStore_SupportStrings.serverFailed) || result[0].contains("[]")) {
+                                // The first two are substring checks on the raw body; only a body
+                                // that is itself an empty array counts as no data, so an empty
+                                // section or side menu inside it does not. Which message is shown
+                                // depends on connectivity when the response is handled.
+                                if (result[0].contains("nodata") || result[0].contains(NithraBookStore_SupportStrings.serverFailed) || result[0].trim().equals("[]")) {
                                     if (NithraBookStore_Utils.isNetworkAvailable(mContext)) {
                                         serverNotFound(true);
                                     } else {
@@ -288,6 +291,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
                                 e.printStackTrace();
                                 Log.i(TAG, logHandlerResMsg + "first_load_home" + e);
                                 System.out.println(TAG + " " + logHandlerResMsg + "first_load_home" + e);
+                                serverNotFound(true);
                             }
                         } else {
                             serverNotFound(true);
@@ -355,7 +359,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
                             try {
                                 // Error bodies are ignored without any message; only the small
                                 // progress bar is hidden.
-                                if (!result[0].contains("nodata") && !result[0].contains(NithraBookStore_SupportStrings.serverFailed) && !result[0].contains("[]")) {
+                                if (!result[0].contains("nodata") && !result[0].contains(NithraBookStore_SupportStrings.serverFailed) && !result[0].trim().equals("[]")) {
                                     JSONArray jsonArray = new JSONArray(result[0]);
                                     last_id = "" + (Integer.parseInt(last_id) + jsonArray.length() - 2);
                                     Log.i(TAG, "first_load last_id new arrivals : " + last_id);
@@ -760,6 +764,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
                         } else {
                             hashMap.put("wishlist", "0");
                         }
+                        c.close();
                     }
 
                     hashMap.put("in_cart", "" + jsonObjectFinal.getString("in_cart"));

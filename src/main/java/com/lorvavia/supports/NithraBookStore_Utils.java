@@ -101,10 +101,10 @@ public class NithraBookStore_Utils {
         // Only the last "&"-separated segment of the stripped URL picks the target screen.
         String ss[] = j.split("\\&");
         sharedPreference.putString(context, "app_url", app_share_urll.toString());
-        // The text left after the prefix is stripped must contain ".php?", or array[1] does not
-        // exist. Everything after it is stored as the campaign string.
+        // Everything after ".php?" is stored as the campaign string; a link without it, such as
+        // a plain page, stores an empty one.
         String[] array = j.trim().split("\\.php\\?");
-        sharedPreference.putString(context, "books_campaign", "" + array[1]);
+        sharedPreference.putString(context, "books_campaign", "" + (array.length > 1 ? array[1] : ""));
         // "single" is tested before "grid", so a last segment holding both, such as "grid_single",
         // opens the book view.
         if (ss[ss.length - 1].contains("single")) {
@@ -167,8 +167,11 @@ public class NithraBookStore_Utils {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 try {
                     // Each page start builds a new shared progress dialog and replaces the static
-                    // reference, so onPageFinished dismisses only the most recent one. Failures
-                    // here are only logged.
+                    // reference, so the one a redirect left showing is dismissed first and
+                    // onPageFinished dismisses the last. Failures here are only logged.
+                    if (mProgress != null) {
+                        mProgress.dismiss();
+                    }
                     mProgress(context, NithraBookStore_SupportStrings.loadPlease, true).show();
                 } catch (Exception e) {
                     e.printStackTrace();

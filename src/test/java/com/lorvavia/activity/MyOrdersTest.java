@@ -2,9 +2,13 @@ package com.lorvavia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.lorvavia.supports.NithraBookStore_SupportStrings;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -79,6 +84,27 @@ public class MyOrdersTest extends AppTest {
         assertEquals(NithraBookStore_SupportStrings.noOrders, text(orders.getWindow().getDecorView(), R.id.empty_txttt));
         click(orders, R.id.continue_to_shop);
         assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void orderTimelineHasNoLineBeyondItsLastStep() throws Exception {
+        String user = logIn("9876543210");
+        post(new JSONObject().put("action", "add_to_cart").put("user_id", user).put("bookid", "2"));
+        post(new JSONObject().put("action", "cod_order_confirm").put("user_id", user).put("user_address", "1"));
+        NithraBookStore_MyOrders_list orders = Robolectric.buildActivity(NithraBookStore_MyOrders_list.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.view_details_card).performClick();
+        RecyclerView track = next(orders, NithraBookStore_MyOrderViewPage.class).findViewById(R.id.recyclerView);
+        waitFor(() -> track.getChildCount() == 3);
+
+        // The last step, still to come, draws the line up to its marker and none below it.
+        View last = track.getChildAt(2).findViewById(R.id.timelineView);
+        Bitmap picture = Bitmap.createBitmap(last.getWidth(), last.getHeight(), Bitmap.Config.ARGB_8888);
+        last.draw(new Canvas(picture));
+        assertNotEquals(Color.TRANSPARENT, picture.getPixel(last.getWidth() / 2, 0));
+        assertEquals(Color.TRANSPARENT, picture.getPixel(last.getWidth() / 2, last.getHeight() - 1));
     }
 
     private static String text(View parent, int id) {

@@ -21,13 +21,24 @@ import com.google.android.material.tabs.TabLayout;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.activity.NithraBookStore_MainBookActivity;
+import com.lorvavia.adapter.NithraBookStore_ListAdapter;
 import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_SupportStrings;
 import com.lorvavia.supports.NithraBookStore_Utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 
 /**
@@ -132,16 +143,56 @@ public class HomeFragmentTest extends AppTest {
     }
 
     @Test
+    public void aSideMenuWithNoPagesStillShowsTheSections() throws Exception {
+        Path data = Files.createTempDirectory("shop");
+        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/catalog.json")), StandardCharsets.UTF_8));
+        Files.write(data.resolve("catalog.json"), catalog.put("pages", new JSONArray()).toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shop.data", data.toString());
+        try {
+            server.reset();
+            NithraBookStore_MainBookActivity main = start();
+            LinearLayout sections = main.findViewById(R.id.main_lay);
+            waitFor(() -> sections.getChildCount() == 3);
+            assertEquals(View.GONE, home(main).findViewById(R.id.empty_lay).getVisibility());
+            assertEquals("New Arrivals", title(sections, 1));
+        } finally {
+            System.clearProperty("shop.data");
+            server.reset();
+        }
+    }
+
+    @Test
+    public void aBookRowMadeWithoutTheCartCounterShowsItsBooks() {
+        NithraBookStore_MainBookActivity main = start();
+        LinearLayout sections = main.findViewById(R.id.main_lay);
+        waitFor(() -> sections.getChildCount() == 3);
+        HashMap<String, Object> book = new HashMap<>();
+        String[] fields = {"bookid", "2", "title", "Monsoon Letters", "book_amount", "280", "discount_am", "280", "discount_per", "0",
+                "thumbnail_image", "https://books-shop.example/images/cover/2.png", "app_url", "https://www.books-shop.example/books-shop/book.php?id=2&src=app&view=single",
+                "stock", "in", "in_cart", "0", "wishlist", "0"};
+        for (int i = 0; i < fields.length; i += 2) {
+            book.put(fields[i], fields[i + 1]);
+        }
+        RecyclerView list = sections.getChildAt(1).findViewById(R.id.module_list);
+        list.setAdapter(new NithraBookStore_ListAdapter(main, new ArrayList<>(Collections.singletonList(book))));
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Monsoon Letters", ((TextView) row(sections.getChildAt(1), 0).findViewById(R.id.title_txt)).getText().toString());
+    }
+
+    @Test
     public void noNetworkAndAServerThatDoesNotAnswerShowTheirStates() {
         String home = NithraBookStore_Utils.get_home;
-        NithraBookStore_Utils.get_home = home + "x";
-        try {
-            View page = home(start());
-            waitFor(() -> page.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
-            assertEquals(NithraBookStore_SupportStrings.serverNotRes, ((TextView) page.findViewById(R.id.empty_txttt)).getText().toString());
-            assertEquals(View.GONE, page.findViewById(R.id.main_lay).getVisibility());
-        } finally {
-            NithraBookStore_Utils.get_home = home;
+        // No page at all, then a page that is not the home's data.
+        for (String url : new String[]{home + "x", "https://www.books-shop.example/books-shop/page.php?id=about"}) {
+            NithraBookStore_Utils.get_home = url;
+            try {
+                View page = home(start());
+                waitFor(() -> page.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
+                assertEquals(NithraBookStore_SupportStrings.serverNotRes, ((TextView) page.findViewById(R.id.empty_txttt)).getText().toString());
+                assertEquals(View.GONE, page.findViewById(R.id.main_lay).getVisibility());
+            } finally {
+                NithraBookStore_Utils.get_home = home;
+            }
         }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();

@@ -46,6 +46,9 @@ public class StoreLinksTest extends AppTest {
         new NithraBookStore_PrefValue().putString(main, "books_title", "Shipping Policy");
         NithraBookStore_Utils.share_funbooks(main, SITE + "page.php?id=shipping");
         assertEquals("Shipping Policy " + SITE + "page.php?id=shipping", page());
+        new NithraBookStore_PrefValue().putString(main, "books_title", "About Us");
+        NithraBookStore_Utils.share_funbooks(main, SITE + "about.html");
+        assertEquals("About Us " + SITE + "about.html", page());
 
         Dialog shown = ShadowDialog.getLatestDialog();
         NithraBookStore_Utils.share_funbooks(main, SITE + "pdf_store/catalogue.php?id=1");
