@@ -95,6 +95,8 @@ public class NithraBookStore_HomeFragment extends Fragment {
      * it is true, load_more_home drops its result.
      */
     boolean isFirstLoadCalled = false;
+    // Counts first loads, so a page fetched before the latest one is dropped.
+    int firstLoadCount = 0;
     private NithraBookStore_OnClickFromFragment onClickCallbackFromFragment;
     NithraBookStore_NavigationMenuCreator menuCreator;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -176,6 +178,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
     public void first_load_home() {
         Log.i("almighty", "first_load_home");
         swipeRefreshLayout.setEnabled(false);
+        firstLoadCount++;
         last_id = "0";
         call = 0;
         main_lay.setVisibility(View.VISIBLE);
@@ -349,6 +352,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
     public void load_more_home() {
         Log.i("almighty", "load_more_home");
         progressBar.setVisibility(View.VISIBLE);
+        final int loadCount = firstLoadCount;
         final String[] result = {""};
         Looper mLooper = Looper.myLooper();
         final Handler handler = new Handler(Objects.requireNonNull(mLooper)) {
@@ -391,9 +395,10 @@ public class NithraBookStore_HomeFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 };
-                // A refresh still in flight has already cleared main_lay and reset last_id, so
-                // this older page is dropped rather than mixed into the new list.
-                if (!isFirstLoadCalled) {
+                // A refresh still in flight, or any first load started since this request, has
+                // already cleared main_lay and reset last_id, so this older page is dropped rather
+                // than mixed into the new list.
+                if (!isFirstLoadCalled && loadCount == firstLoadCount) {
                     activity.runOnUiThread(uiUpdate);
                 } else {
                     progressBar.setVisibility(View.GONE);
