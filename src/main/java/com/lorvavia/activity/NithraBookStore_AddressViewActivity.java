@@ -318,9 +318,9 @@ public class NithraBookStore_AddressViewActivity extends AppCompatActivity {
             // here.
             add_address_card.setVisibility(View.GONE);
             address_2_card.setVisibility(View.VISIBLE);
-        }else {
-            // Reached whenever fewer than two addresses are held. It reads index 0, so at least
-            // one parsed address is required.
+        }else if(address.length>0){
+            // Reached with exactly one address. With none held yet, the cards keep their layout
+            // state, so the add card stays.
             address_1.setText(address[0]);
             address_1.setTag(address_id[0]);
             // With a single address it becomes the delivery address regardless of the previous
@@ -384,11 +384,13 @@ public class NithraBookStore_AddressViewActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 // A reply that is not a JSON array also lands here, including the
-                                // empty string left when the request threw. The dialog is still
-                                // dismissed below.
+                                // empty string left when the request threw. The user is told, and
+                                // the dialog is still dismissed below.
                                 e.printStackTrace();
+                                NithraBookStore_Utils.toast_normal(NithraBookStore_AddressViewActivity.this,NithraBookStore_SupportStrings.serverNotRes);
                             }
-                        }
+                        } else
+                            NithraBookStore_Utils.toast_normal(NithraBookStore_AddressViewActivity.this,NithraBookStore_SupportStrings.serverNotRes);
                         NithraBookStore_Utils.mProgress.dismiss();
                     }
                 };

@@ -116,9 +116,9 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
                         first_load();
                     } else {
                         Intent intent = new Intent(NithraBookStore_Cart_list.this, NithraBookStore_MainBookActivity.class);
-                        // CLEAR_TASK with NEW_TASK-less start clears the current task, so the main
-                        // screen becomes the new root and back does not return here.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // CLEAR_TASK with NEW_TASK clears the current task, so the main screen
+                        // becomes the new root and back does not return here.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 } else {
@@ -140,7 +140,7 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
             public void onClick(View v) {
                 if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Cart_list.this)) {
                     Intent intent = new Intent(NithraBookStore_Cart_list.this, NithraBookStore_MainBookActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     NithraBookStore_Utils.toast_normal(NithraBookStore_Cart_list.this, NithraBookStore_SupportStrings.noInternet);
@@ -191,6 +191,12 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
         } else {
             networkNotFound(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        myDb.close();
+        super.onDestroy();
     }
 
     @Override
@@ -669,7 +675,7 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
                                     // The expected shape is an array whose first object holds
                                     // "cart_list" (book rows) and "amount_details" (totals in its
                                     // first element). A missing key throws a JSONException, which
-                                    // is logged, and the list stays hidden.
+                                    // is logged, and the server-error view replaces the list.
                                     JSONArray jsonArr = new JSONArray(result[0]);
                                     JSONObject mainObj = jsonArr.getJSONObject(0);
                                     JSONArray cart_list = mainObj.getJSONArray("cart_list");
@@ -715,6 +721,7 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, logHandlerResMsg + "first_load" + e);
+                                serverNotFound(true);
                             }
                         } else {
                             // A null response is treated as an unreachable server.

@@ -197,12 +197,10 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
                                 } else if (radio_online.isChecked()) {
                                     // The pay link taken from the "onlinepayment" block gets the
                                     // device id and the chosen address id appended before the
-                                    // payment screen opens. url_link is reassigned here, so the
-                                    // appended text stays on the field until chcek_change next
-                                    // rebuilds it.
-                                    url_link = url_link + "&aid=" + NithraBookStore_Utils.getAndroidId(NithraBookStore_Check_out.this) + "&uaid=" + address_id_;
+                                    // payment screen opens. url_link itself is left unchanged, so
+                                    // each confirm appends them to the plain link once.
                                     Intent intent = new Intent(NithraBookStore_Check_out.this, NithraBookStore_OnlinePaymentActivity.class)
-                                            .putExtra("paytm_url", url_link);
+                                            .putExtra("paytm_url", url_link + "&aid=" + NithraBookStore_Utils.getAndroidId(NithraBookStore_Check_out.this) + "&uaid=" + address_id_);
                                     startActivity(intent);
                                 }
                             } else {
@@ -401,8 +399,8 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
                     @Override
                     public void run() {
                         System.out.println("onPostExecute");
-                        // A null reply places no order and shows no message; only the progress
-                        // dialog is closed.
+                        // A null or unreadable reply places no order; the error toast is shown
+                        // and the progress dialog is closed.
                         if (result[0] != null) {
                             try {
                                 JSONArray jsonarray = new JSONArray(result[0]);
@@ -421,7 +419,7 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
                                     finish();
                                     Intent intent = new Intent(NithraBookStore_Check_out.this, NithraBookStore_MainBookActivity.class);
                                     intent.putExtra("via_deeplink", false);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
 
@@ -430,8 +428,10 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i("EVENT", "response : " + e);
+                                Toast.makeText(NithraBookStore_Check_out.this, "Something went wrong...", Toast.LENGTH_SHORT).show();
                             }
-                        }
+                        } else
+                            Toast.makeText(NithraBookStore_Check_out.this, "Something went wrong...", Toast.LENGTH_SHORT).show();
                         try {
                             NithraBookStore_Utils.mProgress.dismiss();
                         } catch (Exception e) {
@@ -896,11 +896,12 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
             JSONObject jsonobject;
             if (jsonarray.length() > 0) {
                 jsonobject = jsonarray.getJSONObject(0);
-                // When no delivery id is stored, the first address is shown. address_id_ takes the
-                // stored value, which is empty in this case.
+                // When no delivery id is stored, the first address is shown, and its id becomes
+                // address_id_ and the stored delivery choice.
                 if (sharedPreference.getString(NithraBookStore_Check_out.this, "delivery_address").isEmpty()) {
                     address_txt.setText(jsonobject.getString("addressline1") + "\n" + jsonobject.getString("district") + "\n" + jsonobject.getString("state") + "\n" + jsonobject.getString("pincode"));
-                    address_id_ = sharedPreference.getString(NithraBookStore_Check_out.this, "delivery_address");
+                    address_id_ = jsonobject.getString("id");
+                    sharedPreference.putString(NithraBookStore_Check_out.this, "delivery_address", address_id_);
                 } else {
                     // If the stored id matches no entry, the label and address_id_ keep their
                     // earlier values.
@@ -953,12 +954,13 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
                                     address_set(0);
 
                                     // Content is shown only after the parse succeeds; on a
-                                    // JSONException the list and bottom bar stay hidden.
+                                    // JSONException the server-error panel is shown instead.
                                     list.setVisibility(View.VISIBLE);
                                     bottom_lay.setVisibility(View.VISIBLE);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.i(TAG, logHandlerResMsg + "=== first_load ===" + e);
+                                    serverNotFound(true);
                                 }
                             } else {
                                 // Connectivity is checked again here to tell a server fault from a

@@ -199,6 +199,7 @@ public class NithraBookStore_MyOrders_list extends AppCompatActivity {
 
             if (!group_item.getDispatch_number().trim().isEmpty()) {
                 holder.dispatch_number.setText(group_item.getDispatch_number());
+                holder.dispatch_number_lay.setVisibility(View.VISIBLE);
             } else {
                 holder.dispatch_number_lay.setVisibility(View.GONE);
             }
@@ -333,6 +334,7 @@ public class NithraBookStore_MyOrders_list extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, logHandlerResMsg + ("first_load") + e);
+                                serverNotFound(true);
                             }
                         } else {
                             serverNotFound(true);

@@ -286,6 +286,7 @@ public class NithraBookStore_OnlinePaymentActivity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.i(TAG, logHandlerResMsg + "=== upi_process ===" + e);
+                                    serverNotFound(true);
                                 }
                             } else {
                                 serverNotFound(true);
@@ -350,8 +351,8 @@ public class NithraBookStore_OnlinePaymentActivity extends AppCompatActivity {
         // "other_upi" lets the user pick any UPI app from a chooser dialog
         if (pac.equals("other_upi")) {
             Intent chooser = Intent.createChooser(upiPayIntent, "Pay with");
-            // check if intent resolves
-            if (null != chooser.resolveActivity(getPackageManager())) {
+            // check if any UPI app takes the pay intent
+            if (null != upiPayIntent.resolveActivity(getPackageManager())) {
                 startActivityForResult(chooser, 1000);
             } else {
                 Toast.makeText(this, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show();
@@ -389,7 +390,7 @@ public class NithraBookStore_OnlinePaymentActivity extends AppCompatActivity {
                 if (paymentStatus.toUpperCase().equals("SUCCESS")) {
                     try {
                         postdetails = "ORDERID=" + URLEncoder.encode(order_id + "", "UTF-8")
-                                + "&TXNID=" + URLEncoder.encode(transactionID, "UTF-8")
+                                + "&TXNID=" + URLEncoder.encode(transactionID == null ? "" : transactionID, "UTF-8")
                                 + "&TXNAMOUNT=" + URLEncoder.encode(discount_amount, "UTF-8")
                                 + "&PAYMENTMODE=" + URLEncoder.encode("UPI", "UTF-8")
                                 + "&CURRENCY=" + URLEncoder.encode("INR", "UTF-8")

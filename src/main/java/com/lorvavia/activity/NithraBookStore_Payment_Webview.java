@@ -93,7 +93,6 @@ public class NithraBookStore_Payment_Webview extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 System.out.println("redirect url : " + url);
-                view.loadUrl(url);
                 return false;
             }
 
@@ -143,7 +142,7 @@ public class NithraBookStore_Payment_Webview extends AppCompatActivity {
                     finish();
                     Intent intent = new Intent(NithraBookStore_Payment_Webview.this, NithraBookStore_MainBookActivity.class);
                     intent.putExtra("via_deeplink", false);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     break;
                 }
@@ -152,7 +151,7 @@ public class NithraBookStore_Payment_Webview extends AppCompatActivity {
                     finish();
                     Intent intent = new Intent(NithraBookStore_Payment_Webview.this, NithraBookStore_MainBookActivity.class);
                     intent.putExtra("via_deeplink", false);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     break;
                 }
@@ -161,7 +160,7 @@ public class NithraBookStore_Payment_Webview extends AppCompatActivity {
                     finish();
                     Intent intent = new Intent(NithraBookStore_Payment_Webview.this, NithraBookStore_MainBookActivity.class);
                     intent.putExtra("via_deeplink", false);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     break;
                 }

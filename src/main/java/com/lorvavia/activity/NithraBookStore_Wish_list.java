@@ -151,6 +151,12 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    myDb.close();
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
       onBackPressed();
@@ -266,6 +272,7 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
               } catch (JSONException e) {
                 e.printStackTrace();
                 Log.i(TAG, logHandlerResMsg+"first_load_after_login"+e);
+                serverNotFound(true);
               }
             } else {
               serverNotFound(true);
@@ -341,6 +348,7 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
         builder.append(",");
         builder.append(cursor.getString(cursor.getColumnIndexOrThrow("bookid")));
       }
+      cursor.close();
       if (builder.toString().length() > 0) {
         builder.deleteCharAt(0);
       }
@@ -384,6 +392,7 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
                 } catch (JSONException e) {
                   e.printStackTrace();
                   Log.i(TAG, logHandlerResMsg+"first_load_before_login"+e);
+                  serverNotFound(true);
                 }
               } else {
                 serverNotFound(true);
@@ -425,6 +434,7 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
         swipeRefreshLayout.setEnabled(true);
       }
     } else {
+      cursor.close();
       noItemInWishlist(true);
       imgLoading.setVisibility(View.GONE);
       frameAnimation.stop();
@@ -450,8 +460,8 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
   }
 
   /**
-   * Used when the response is null. It shows the server-not-responding state in place of the
-   * loader.
+   * Used when the response is null or unreadable. It shows the server-not-responding state in
+   * place of the loader.
    */
   public void serverNotFound(boolean showError){
     if(showError) {
@@ -585,6 +595,7 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
                       moviesList.remove(position);
                       notifyDataSetChanged();
                     }
+                    cursor5.close();
                     if (moviesList.size() == 0) {
                       noItemInWishlist(true);
                     }

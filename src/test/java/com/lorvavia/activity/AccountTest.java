@@ -166,6 +166,15 @@ public class AccountTest extends AppTest {
         assertEquals(ids[1], prefs.getString(app, "delivery_address"));
     }
 
+    @Test
+    public void theAddressScreenOpensWithNoStoredAddress() throws Exception {
+        logIn("9876543210");
+        prefs.putString(app, "books_address", "[]");
+        NithraBookStore_AddressViewActivity view = Robolectric.buildActivity(NithraBookStore_AddressViewActivity.class).setup().get();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.add_address_card).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.address_2_card).getVisibility());
+    }
+
     private NithraBookStore_Main_profile_Books openMyAccount() {
         NithraBookStore_MainBookActivity main = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
         drawer(main, R.id.my_account);

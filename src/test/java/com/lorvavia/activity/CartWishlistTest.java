@@ -249,6 +249,21 @@ public class CartWishlistTest extends AppTest {
         assertEquals("[]", favourites(main));
     }
 
+    @Test
+    public void aWishlistReplyThatIsNotAListShowsTheServerError() throws Exception {
+        logIn(NUMBER);
+        String data = NithraBookStore_Utils.data;
+        // A web page in place of the list, as a server fault would send.
+        NithraBookStore_Utils.data = "https://books-shop.example/apkdata/gateway.php?source=";
+        try {
+            NithraBookStore_Wish_list wish = Robolectric.buildActivity(NithraBookStore_Wish_list.class).setup().get();
+            waitFor(() -> wish.findViewById(R.id.empty_lay).isShown());
+            assertEquals(NithraBookStore_SupportStrings.serverNotRes, text(wish.findViewById(R.id.empty_txttt), 0));
+        } finally {
+            NithraBookStore_Utils.data = data;
+        }
+    }
+
     private static RecyclerView homeRow(NithraBookStore_MainBookActivity main, int section) {
         ViewGroup sections = main.findViewById(R.id.main_lay);
         waitFor(() -> sections.getChildCount() > section);
@@ -297,7 +312,7 @@ public class CartWishlistTest extends AppTest {
     private static void assertClearsToMain(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(NithraBookStore_MainBookActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
     }
 
     private static View row(RecyclerView list, int position) {

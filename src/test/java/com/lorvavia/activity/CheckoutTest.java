@@ -13,11 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
+import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_SupportStrings;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +88,32 @@ public class CheckoutTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_yes_btn).performClick();
         waitFor(() -> "Something went wrong...".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(checkout.isFinishing());
+    }
+
+    @Test
+    public void onlineOrderSendsTheShownAddressAndTheSameLinkAfterComingBack() throws Exception {
+        String user = logIn("9876543210");
+        post(new JSONObject().put("action", "add_to_cart").put("user_id", user).put("bookid", "2"));
+        NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
+        String first = new JSONArray(prefs.getString(RuntimeEnvironment.getApplication(), "books_address")).getJSONObject(0).getString("id");
+        prefs.putString(RuntimeEnvironment.getApplication(), "delivery_address", "");
+        ActivityController<NithraBookStore_Check_out> controller = Robolectric.buildActivity(NithraBookStore_Check_out.class).setup();
+        NithraBookStore_Check_out checkout = controller.get();
+        waitFor(() -> checkout.findViewById(R.id.order_but).isShown());
+        assertTrue(text(checkout, R.id.address_txt).startsWith("1 Car Street"));
+        String link = confirmOnline(checkout);
+        assertTrue(link, link.endsWith("&uaid=" + first));
+        controller.pause().resume();
+        assertEquals(link, confirmOnline(checkout));
+    }
+
+    /** Confirms the order as paid online and returns the pay link the payment screen gets. */
+    private static String confirmOnline(NithraBookStore_Check_out checkout) {
+        click(checkout, R.id.order_but);
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_yes_btn).performClick();
+        Intent pay = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(NithraBookStore_OnlinePaymentActivity.class.getName(), pay.getComponent().getClassName());
+        return pay.getStringExtra("paytm_url");
     }
 
     private static String text(Activity a, int id) {

@@ -1,6 +1,7 @@
 package com.lorvavia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,14 +42,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void upiAppPaysAndTheResultPageOpensMyOrders() throws Exception {
-        ComponentName upi = new ComponentName(GPAY, GPAY + ".Pay");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(upi);
-        pm.setApplicationIcon(GPAY, new ColorDrawable());
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("upi");
-        pm.addIntentFilterForActivity(upi, filter);
-
+        installUpiApp();
         NithraBookStore_OnlinePaymentActivity pay = openPayment();
         click(pay, R.id.g_pay);
         click(pay, R.id.btn_ok);
@@ -72,6 +66,20 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void upiSuccessWithoutATransactionIdStillConfirmsThePaidOrder() throws Exception {
+        installUpiApp();
+        NithraBookStore_OnlinePaymentActivity pay = openPayment();
+        click(pay, R.id.g_pay);
+        click(pay, R.id.btn_ok);
+        Intent request = shadowOf(pay).getNextStartedActivityForResult().intent;
+        shadowOf(pay).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("Status", "SUCCESS")
+                .putExtra("txnRef", request.getData().getQueryParameter("tr")).putExtra("responseCode", "00"));
+        Intent shown = next(pay, NithraBookStore_Payment_Webview.class).getIntent();
+        assertTrue(shown.getStringExtra("post").contains("STATUS=TXN_SUCCESS"));
+        assertTrue(submit(shown.getStringExtra("url"), shown.getStringExtra("post")).contains("Android.showToast('my_orders')"));
+    }
+
+    @Test
     public void cardPaymentCancelledOnTheGatewayKeepsTheCart() throws Exception {
         NithraBookStore_OnlinePaymentActivity pay = openPayment();
         click(pay, R.id.btn_ok);
@@ -79,8 +87,12 @@ public class PaymentTest extends AppTest {
         click(pay, R.id.card_pay);
         click(pay, R.id.btn_ok);
         NithraBookStore_Payment_Webview web = next(pay, NithraBookStore_Payment_Webview.class);
-        String gateway = shadowOf((WebView) web.findViewById(R.id.loadwebview)).getLastLoadedUrl();
+        WebView view = web.findViewById(R.id.loadwebview);
+        String gateway = shadowOf(view).getLastLoadedUrl();
         assertTrue(gateway.contains("&uaid=1"));
+        // A link or redirect of the page goes on in the WebView itself, so it is loaded once.
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, gateway + "&step=2"));
+        assertEquals(gateway, shadowOf(view).getLastLoadedUrl());
         String form = new NithraBookStore_HttpHandlerClass().makeServiceCall(gateway, new JSONObject());
         Matcher m = Pattern.compile("hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form);
         StringBuilder fields = new StringBuilder("PAYMENTMODE=CC&STATUS=TXN_FAILURE");
@@ -99,6 +111,17 @@ public class PaymentTest extends AppTest {
         NithraBookStore_Payment_Webview again = Robolectric.buildActivity(NithraBookStore_Payment_Webview.class, web.getIntent()).setup().get();
         bridge(again, "home_page");
         assertNull(shadowOf(next(again, NithraBookStore_MainBookActivity.class)).getNextStartedActivity());
+    }
+
+    /** Makes a UPI app that takes upi:// pay links installed. */
+    private static void installUpiApp() {
+        ComponentName upi = new ComponentName(GPAY, GPAY + ".Pay");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(upi);
+        pm.setApplicationIcon(GPAY, new ColorDrawable());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("upi");
+        pm.addIntentFilterForActivity(upi, filter);
     }
 
     /** Opens checkout for a cart of one book (280 + 40 shipping online) and confirms the order. */
