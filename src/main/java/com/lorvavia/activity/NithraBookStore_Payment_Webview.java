@@ -93,7 +93,8 @@ public class NithraBookStore_Payment_Webview extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 System.out.println("redirect url : " + url);
-                return false;
+                view.loadUrl(url);
+                return true;
             }
 
             @Override

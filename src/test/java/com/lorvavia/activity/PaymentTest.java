@@ -1,7 +1,6 @@
 package com.lorvavia.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,9 +89,9 @@ public class PaymentTest extends AppTest {
         WebView view = web.findViewById(R.id.loadwebview);
         String gateway = shadowOf(view).getLastLoadedUrl();
         assertTrue(gateway.contains("&uaid=1"));
-        // A link or redirect of the page goes on in the WebView itself, so it is loaded once.
-        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, gateway + "&step=2"));
-        assertEquals(gateway, shadowOf(view).getLastLoadedUrl());
+        // A link or redirect of the page is loaded by the screen alone, so it is loaded once.
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, gateway + "&step=2"));
+        assertEquals(gateway + "&step=2", shadowOf(view).getLastLoadedUrl());
         String form = new NithraBookStore_HttpHandlerClass().makeServiceCall(gateway, new JSONObject());
         Matcher m = Pattern.compile("hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form);
         StringBuilder fields = new StringBuilder("PAYMENTMODE=CC&STATUS=TXN_FAILURE");
