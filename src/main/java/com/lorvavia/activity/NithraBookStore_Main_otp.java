@@ -454,6 +454,7 @@ public class NithraBookStore_Main_otp extends AppCompatActivity {
                                     NithraBookStore_Utils.toast_normal(NithraBookStore_Main_otp.this, NithraBookStore_SupportStrings.noInternet);
                                 }
                             }
+                            myDb.close();
                         }
                     };
                     runOnUiThread(myRunnable);
@@ -487,9 +488,11 @@ public class NithraBookStore_Main_otp extends AppCompatActivity {
                 thread.start();
             } else {
                 NithraBookStore_Utils.toast_normal(NithraBookStore_Main_otp.this, NithraBookStore_SupportStrings.noInternet);
+                myDb.close();
             }
         } else {
             cat.close();
+            myDb.close();
             if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_otp.this)) {
                 if (!action.isEmpty()) {
                     doAfterLogin(action, book_id);

@@ -1062,6 +1062,7 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
                                     NithraBookStore_Utils.toast_normal(NithraBookStore_Main_profile.this, NithraBookStore_SupportStrings.noInternet);
                                 }
                             }
+                            myDb.close();
                         }
                     };
                     (NithraBookStore_Main_profile.this).runOnUiThread(myRunnable);
@@ -1096,11 +1097,13 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
             };
             if (!NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_profile.this)) {
                 NithraBookStore_Utils.toast_normal(NithraBookStore_Main_profile.this,NithraBookStore_SupportStrings.noInternet);
+                myDb.close();
             } else {
                 t.start();
             }
         } else {
             cursor.close();
+            myDb.close();
             // No favourites to sync, so the flow continues at once. It still requires a network,
             // and without one the user stays here with a toast.
             if (NithraBookStore_Utils.isNetworkAvailable(NithraBookStore_Main_profile.this)) {
