@@ -41,10 +41,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void upiAppPaysAndTheResultPageOpensMyOrders() throws Exception {
-        installUpiApp();
-        NithraBookStore_OnlinePaymentActivity pay = openPayment();
-        click(pay, R.id.g_pay);
-        click(pay, R.id.btn_ok);
+        NithraBookStore_OnlinePaymentActivity pay = payWithUpiApp();
         Intent request = shadowOf(pay).getNextStartedActivityForResult().intent;
         Uri uri = request.getData();
         assertEquals(GPAY, request.getPackage());
@@ -66,10 +63,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void upiSuccessWithoutATransactionIdStillConfirmsThePaidOrder() throws Exception {
-        installUpiApp();
-        NithraBookStore_OnlinePaymentActivity pay = openPayment();
-        click(pay, R.id.g_pay);
-        click(pay, R.id.btn_ok);
+        NithraBookStore_OnlinePaymentActivity pay = payWithUpiApp();
         Intent request = shadowOf(pay).getNextStartedActivityForResult().intent;
         shadowOf(pay).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("Status", "SUCCESS")
                 .putExtra("txnRef", request.getData().getQueryParameter("tr")).putExtra("responseCode", "00"));
@@ -112,8 +106,8 @@ public class PaymentTest extends AppTest {
         assertNull(shadowOf(next(again, NithraBookStore_MainBookActivity.class)).getNextStartedActivity());
     }
 
-    /** Makes a UPI app that takes upi:// pay links installed. */
-    private static void installUpiApp() {
+    /** With a UPI app that takes upi:// pay links installed, opens the payment and pays with it. */
+    private NithraBookStore_OnlinePaymentActivity payWithUpiApp() throws Exception {
         ComponentName upi = new ComponentName(GPAY, GPAY + ".Pay");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(upi);
@@ -121,6 +115,10 @@ public class PaymentTest extends AppTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("upi");
         pm.addIntentFilterForActivity(upi, filter);
+        NithraBookStore_OnlinePaymentActivity pay = openPayment();
+        click(pay, R.id.g_pay);
+        click(pay, R.id.btn_ok);
+        return pay;
     }
 
     /** Opens checkout for a cart of one book (280 + 40 shipping online) and confirms the order. */
