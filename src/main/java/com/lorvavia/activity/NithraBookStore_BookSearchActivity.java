@@ -78,17 +78,17 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nithra_book_store_book_search_activity_lay);
 
-        search_edit = (AppCompatEditText) findViewById(R.id.search_edit);
-        icon_search = (ImageView) findViewById(R.id.icon_search);
-        book_list = (RecyclerView) findViewById(R.id.book_list);
-        empty_lay = (RelativeLayout) findViewById(R.id.empty_lay);
-        empty_imgg = (ImageView) findViewById(R.id.empty_imgg);
-        empty_txttt = (TextView) findViewById(R.id.empty_txttt);
+        search_edit = findViewById(R.id.search_edit);
+        icon_search = findViewById(R.id.icon_search);
+        book_list = findViewById(R.id.book_list);
+        empty_lay = findViewById(R.id.empty_lay);
+        empty_imgg = findViewById(R.id.empty_imgg);
+        empty_txttt = findViewById(R.id.empty_txttt);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        imgLoading = (ImageView) this.findViewById(R.id.img_loading);
+        imgLoading = this.findViewById(R.id.img_loading);
         frameAnimation = (AnimationDrawable) imgLoading.getDrawable();
 
         myDb = openOrCreateDatabase("fav_db", MODE_PRIVATE, null);
@@ -138,7 +138,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -893,16 +893,16 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                wish_imgg = (ImageView) itemView.findViewById(R.id.wish_imgg);
-                cart_imgg = (ImageView) itemView.findViewById(R.id.cart_imgg);
-                main_imgg = (ImageView) itemView.findViewById(R.id.main_imgg);
-                title_txt = (TextView) itemView.findViewById(R.id.title_txt);
-                discount_am = (TextView) itemView.findViewById(R.id.discount_am);
-                book_amount = (TextView) itemView.findViewById(R.id.book_amount);
-                back_card = (CardView) itemView.findViewById(R.id.back_card);
-                per_lay = (LinearLayout) itemView.findViewById(R.id.per_lay);
-                per_txt = (TextView) itemView.findViewById(R.id.per_txt);
-                out_of_stock_txt = (TextView) itemView.findViewById(R.id.out_of_stock_txt);
+                wish_imgg = itemView.findViewById(R.id.wish_imgg);
+                cart_imgg = itemView.findViewById(R.id.cart_imgg);
+                main_imgg = itemView.findViewById(R.id.main_imgg);
+                title_txt = itemView.findViewById(R.id.title_txt);
+                discount_am = itemView.findViewById(R.id.discount_am);
+                book_amount = itemView.findViewById(R.id.book_amount);
+                back_card = itemView.findViewById(R.id.back_card);
+                per_lay = itemView.findViewById(R.id.per_lay);
+                per_txt = itemView.findViewById(R.id.per_txt);
+                out_of_stock_txt = itemView.findViewById(R.id.out_of_stock_txt);
             }
         }
     }

@@ -134,7 +134,7 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
         ListAdapter = new RecyclerViewAdapter(NithraBookStore_Cart_list.this, listt, price_list);
         list.setAdapter(ListAdapter);
 
-        TextView continue_to_shop = (TextView) findViewById(R.id.continue_to_shop);
+        TextView continue_to_shop = findViewById(R.id.continue_to_shop);
         continue_to_shop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
             }
         });
 
-        TextView check_out = (TextView) findViewById(R.id.check_out);
+        TextView check_out = findViewById(R.id.check_out);
         check_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -330,9 +330,9 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
                             final Dialog confirm_dia = new Dialog(NithraBookStore_Cart_list.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
                             confirm_dia.setContentView(R.layout.nithra_book_store_alert_dia_lay);
                             confirm_dia.setCanceledOnTouchOutside(false);
-                            TextView dia_header = (TextView) confirm_dia.findViewById(R.id.dialog_txt);
-                            CardView btn_logout_yes = (CardView) confirm_dia.findViewById(R.id.logout_yes_btn);
-                            CardView btn_logout_no = (CardView) confirm_dia.findViewById(R.id.logout_no_btn);
+                            TextView dia_header = confirm_dia.findViewById(R.id.dialog_txt);
+                            CardView btn_logout_yes = confirm_dia.findViewById(R.id.logout_yes_btn);
+                            CardView btn_logout_no = confirm_dia.findViewById(R.id.logout_no_btn);
                             dia_header.setText("Are you sure want to remove the book from cart?");
                             btn_logout_yes.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -415,9 +415,9 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
 
             public LoadingViewHolder(View v) {
                 super(v);
-                cart_count_txt = (TextView) v.findViewById(R.id.cart_count_txt);
-                total_qty_txt = (TextView) v.findViewById(R.id.total_qty_txt);
-                total_amount_txt = (TextView) v.findViewById(R.id.total_amount_txt);
+                cart_count_txt = v.findViewById(R.id.cart_count_txt);
+                total_qty_txt = v.findViewById(R.id.total_qty_txt);
+                total_amount_txt = v.findViewById(R.id.total_amount_txt);
             }
         }
 

@@ -86,14 +86,14 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
         setContentView(R.layout.nithra_book_store_activity_check_out);
         sharedPreference = new NithraBookStore_PrefValue();
 
-        mToolbar = (Toolbar) findViewById(R.id.app_bar);
+        mToolbar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.nithra_book_store_new_back_arrow);
 
-        title = (TextView) findViewById(R.id.title);
-        imgLoading = (ImageView) findViewById(R.id.img_loading);
+        title = findViewById(R.id.title);
+        imgLoading = findViewById(R.id.img_loading);
         // The drawable of img_loading must be an AnimationDrawable, or this cast fails at startup.
         frameAnimation = (AnimationDrawable) imgLoading.getDrawable();
         address_txt = findViewById(R.id.address_txt);
@@ -104,7 +104,7 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
         txt_shipping = findViewById(R.id.txt_shipping);
         txt_net_price = findViewById(R.id.txt_net_price);
         order_but = findViewById(R.id.order_but);
-        list = (ScrollView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         bottom_lay = findViewById(R.id.bottom_lay);
         main_book_card = findViewById(R.id.main_book_card);
         book_img = findViewById(R.id.book_img);
@@ -116,8 +116,8 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
         title.setText("Place Order");
 
         empty_lay = findViewById(R.id.empty_lay);
-        empty_imgg = (ImageView) findViewById(R.id.empty_imgg);
-        empty_txttt = (TextView) findViewById(R.id.empty_txttt);
+        empty_imgg = findViewById(R.id.empty_imgg);
+        empty_txttt = findViewById(R.id.empty_txttt);
         empty_card = findViewById(R.id.empty_card);
         // Tapping the error card retries the initial load when a connection is available;
         // otherwise the no-internet panel stays.
@@ -185,8 +185,8 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
                     confirm_dia.setContentView(R.layout.nithra_book_store_order_conform_dia_lay);
                     confirm_dia.setCanceledOnTouchOutside(false);
 
-                    CardView yes_btn = (CardView) confirm_dia.findViewById(R.id.logout_yes_btn);
-                    ImageView cancel_img = (ImageView) confirm_dia.findViewById(R.id.cancle_img);
+                    CardView yes_btn = confirm_dia.findViewById(R.id.logout_yes_btn);
+                    ImageView cancel_img = confirm_dia.findViewById(R.id.cancle_img);
 
                     yes_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -277,16 +277,16 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
         change_address.setCanceledOnTouchOutside(false);
         change_address.setCancelable(false);
 
-        CardView address_1_card = (CardView) change_address.findViewById(R.id.address_1_card);
-        CardView address_2_card = (CardView) change_address.findViewById(R.id.address_2_card);
-        CardView add_address_card = (CardView) change_address.findViewById(R.id.add_address_card);
-        CardView ok_card = (CardView) change_address.findViewById(R.id.ok_btn);
+        CardView address_1_card = change_address.findViewById(R.id.address_1_card);
+        CardView address_2_card = change_address.findViewById(R.id.address_2_card);
+        CardView add_address_card = change_address.findViewById(R.id.add_address_card);
+        CardView ok_card = change_address.findViewById(R.id.ok_btn);
 
-        TextView address_1 = (TextView) change_address.findViewById(R.id.address_1);
-        ImageView check_address_1 = (ImageView) change_address.findViewById(R.id.check_address_1);
+        TextView address_1 = change_address.findViewById(R.id.address_1);
+        ImageView check_address_1 = change_address.findViewById(R.id.check_address_1);
 
-        TextView address_2 = (TextView) change_address.findViewById(R.id.address_2);
-        ImageView check_address_2 = (ImageView) change_address.findViewById(R.id.check_address_2);
+        TextView address_2 = change_address.findViewById(R.id.address_2);
+        ImageView check_address_2 = change_address.findViewById(R.id.check_address_2);
         if (address.length > 1) {
             address_1.setText(address[0]);
             address_2.setText(address[1]);

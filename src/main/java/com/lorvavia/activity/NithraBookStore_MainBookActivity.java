@@ -161,7 +161,7 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nithra_book_store_activity_main_book);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
 
         setSupportActionBar(toolbar);
 
@@ -261,7 +261,7 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
         search_lay = findViewById(R.id.search_lay);
         search_edit = findViewById(R.id.search_edit);
 
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // Refreshes the drawer header on every drawer state change. An empty name shows "Welcome,
         // Guest". The image changes only when "book_profile_image" is non-empty: "male" gives the
         // male picture, and any other value gives the female one.
@@ -294,14 +294,14 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
 
         mDrawerToggle.syncState();
 
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
 
         // The tab listener is not attached yet, so the first tab's selected tint is applied here
         // by hand.
         tabs.selectTab(tabs.getTabAt(0));
         tabs.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.nithra_book_store_tabSelectedIconColor), PorterDuff.Mode.SRC_IN);
 
-        content_viewpager = (NithraBookStore_CustomViewPager) findViewById(R.id.content_viewpager);
+        content_viewpager = findViewById(R.id.content_viewpager);
         pagerAdapter = new NithraBookStore_ViewPagerAdapter(getSupportFragmentManager(), tabs.getTabCount());
         content_viewpager.setAdapter(pagerAdapter);
 
@@ -980,10 +980,10 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
                 // Only the two buttons close this dialog. Touches outside it are ignored.
                 exit_dia.setCanceledOnTouchOutside(false);
 
-                TextView dialogTxt = (TextView) exit_dia.findViewById(R.id.dialog_txt);
-                CardView logoutYesBtn = (CardView) exit_dia.findViewById(R.id.logout_yes_btn);
+                TextView dialogTxt = exit_dia.findViewById(R.id.dialog_txt);
+                CardView logoutYesBtn = exit_dia.findViewById(R.id.logout_yes_btn);
 
-                CardView logoutNoBtn = (CardView) exit_dia.findViewById(R.id.logout_no_btn);
+                CardView logoutNoBtn = exit_dia.findViewById(R.id.logout_no_btn);
 
                 dialogTxt.setText("Are you sure want to exit from this page ?");
 
@@ -1082,11 +1082,11 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
 
         privacy_dialog.setContentView(R.layout.slide_menu_dia_lay);
 
-        final ImageView img_loading = (ImageView) privacy_dialog.findViewById(R.id.img_loading);
-        final WebView webView = (WebView) privacy_dialog.findViewById(R.id.webView);
+        final ImageView img_loading = privacy_dialog.findViewById(R.id.img_loading);
+        final WebView webView = privacy_dialog.findViewById(R.id.webView);
 
-        final TextView privacy_title = (TextView) privacy_dialog.findViewById(R.id.title);
-        final Toolbar toolbar = (Toolbar) privacy_dialog.findViewById(R.id.app_bar);
+        final TextView privacy_title = privacy_dialog.findViewById(R.id.title);
+        final Toolbar toolbar = privacy_dialog.findViewById(R.id.app_bar);
 
         privacy_title.setText(title);
 
@@ -1380,9 +1380,9 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
 
         feedback_dialog.setCanceledOnTouchOutside(false);
 
-        final TextInputEditText mail_txt = (TextInputEditText) feedback_dialog.findViewById(R.id.mail_txt);
-        final TextInputEditText feedback_txt = (TextInputEditText) feedback_dialog.findViewById(R.id.feedback_txt);
-        CardView send_btn = (CardView) feedback_dialog.findViewById(R.id.send_btn);
+        final TextInputEditText mail_txt = feedback_dialog.findViewById(R.id.mail_txt);
+        final TextInputEditText feedback_txt = feedback_dialog.findViewById(R.id.feedback_txt);
+        CardView send_btn = feedback_dialog.findViewById(R.id.send_btn);
 
         mail_txt.requestFocus();
         send_btn.setOnClickListener(new View.OnClickListener() {

@@ -85,44 +85,44 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
         setContentView(R.layout.nithra_book_store_activity_profile_2);
         sharedPreference = new NithraBookStore_PrefValue();
         // Toolbar
-        app_bar = (Toolbar) findViewById(R.id.app_bar);
+        app_bar = findViewById(R.id.app_bar);
         setSupportActionBar(app_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Registration");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.nithra_book_store_new_back_arrow);
 
-        profile_lay = (LinearLayout) findViewById(R.id.profile_lay);
-        address_lay = (LinearLayout) findViewById(R.id.address_lay);
-        profile_pic_lay = (LinearLayout) findViewById(R.id.profile_pic_lay);
-        profile_photo_lay_1 = (CoordinatorLayout) findViewById(R.id.profile_photo_lay_1);
+        profile_lay = findViewById(R.id.profile_lay);
+        address_lay = findViewById(R.id.address_lay);
+        profile_pic_lay = findViewById(R.id.profile_pic_lay);
+        profile_photo_lay_1 = findViewById(R.id.profile_photo_lay_1);
 
-        profile_photo_img = (ImageView) findViewById(R.id.profile_photo_img);
-        profile_edit_img = (ImageView) findViewById(R.id.profile_edit_img);
+        profile_photo_img = findViewById(R.id.profile_photo_img);
+        profile_edit_img = findViewById(R.id.profile_edit_img);
 
         fade_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         fade_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-        name_edit = (TextInputEditText) findViewById(R.id.name_edit);
-        mail_edit = (TextInputEditText) findViewById(R.id.mail_edit);
-        num1_edit = (TextInputEditText) findViewById(R.id.num1_edit);
-        num2_edit = (TextInputEditText) findViewById(R.id.num2_edit);
-        scroll_veiw = (ScrollView) findViewById(R.id.scroll_veiw);
-        app_bar = (Toolbar) findViewById(R.id.app_bar);
-        submit_txt = (TextView) findViewById(R.id.submit_txt);
-        add_address_card = (CardView) findViewById(R.id.add_address_card);
-        submitt = (CardView) findViewById(R.id.submitt);
-        back_card1 = (CardView) findViewById(R.id.back_card1);
-        back_card2 = (CardView) findViewById(R.id.back_card2);
+        name_edit = findViewById(R.id.name_edit);
+        mail_edit = findViewById(R.id.mail_edit);
+        num1_edit = findViewById(R.id.num1_edit);
+        num2_edit = findViewById(R.id.num2_edit);
+        scroll_veiw = findViewById(R.id.scroll_veiw);
+        app_bar = findViewById(R.id.app_bar);
+        submit_txt = findViewById(R.id.submit_txt);
+        add_address_card = findViewById(R.id.add_address_card);
+        submitt = findViewById(R.id.submitt);
+        back_card1 = findViewById(R.id.back_card1);
+        back_card2 = findViewById(R.id.back_card2);
 
-        address_title_1 = (TextView) findViewById(R.id.address_title_1);
+        address_title_1 = findViewById(R.id.address_title_1);
         address_edit = findViewById(R.id.address_edit);
         state_edit = findViewById(R.id.state_edit);
         dist_edit = findViewById(R.id.dist_edit);
         pin_edit = findViewById(R.id.pin_edit);
-        address_edit1 = (AppCompatEditText) findViewById(R.id.address_edit1);
-        state_edit1 = (AppCompatEditText) findViewById(R.id.state_edit1);
-        dist_edit1 = (AppCompatEditText) findViewById(R.id.dist_edit1);
-        pin_edit1 = (AppCompatEditText) findViewById(R.id.pin_edit1);
+        address_edit1 = findViewById(R.id.address_edit1);
+        state_edit1 = findViewById(R.id.state_edit1);
+        dist_edit1 = findViewById(R.id.dist_edit1);
+        pin_edit1 = findViewById(R.id.pin_edit1);
 
         // register_to_server calls getTag().toString() on both address fields, so each tag must
         // hold a string even when no saved address id was loaded.
@@ -378,8 +378,8 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
                 profile_photo_change_dia.setContentView(R.layout.nithra_book_store_profile_photo_change_dia_lay);
                 profile_photo_change_dia.setCanceledOnTouchOutside(false);
 
-                LinearLayout male_profile = (LinearLayout) profile_photo_change_dia.findViewById(R.id.male_profile);
-                LinearLayout female_profile = (LinearLayout) profile_photo_change_dia.findViewById(R.id.female_profile);
+                LinearLayout male_profile = profile_photo_change_dia.findViewById(R.id.male_profile);
+                LinearLayout female_profile = profile_photo_change_dia.findViewById(R.id.female_profile);
 
                 male_profile.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -818,9 +818,9 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
         final Dialog exit_dia = new Dialog(NithraBookStore_Main_profile.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
         exit_dia.setContentView(R.layout.nithra_book_store_alert_dia_lay);
         exit_dia.setCanceledOnTouchOutside(false);
-        TextView dialog_txt = (TextView) exit_dia.findViewById(R.id.dialog_txt);
-        CardView logout_yes_btn = (CardView) exit_dia.findViewById(R.id.logout_yes_btn);
-        CardView logout_no_btn = (CardView) exit_dia.findViewById(R.id.logout_no_btn);
+        TextView dialog_txt = exit_dia.findViewById(R.id.dialog_txt);
+        CardView logout_yes_btn = exit_dia.findViewById(R.id.logout_yes_btn);
+        CardView logout_no_btn = exit_dia.findViewById(R.id.logout_no_btn);
         dialog_txt.setText("Are you sure want to exit from this page?");
 
         logout_yes_btn.setOnClickListener(new View.OnClickListener() {

@@ -151,12 +151,12 @@ public class NithraBookStore_MyOrderViewPage extends AppCompatActivity{
 
         mDataList = new ArrayList<>();
 
-        mToolbar = (Toolbar) findViewById(R.id.app_bar);
+        mToolbar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.nithra_book_store_new_back_arrow);
-        title = (TextView) findViewById(R.id. title);
+        title = findViewById(R.id. title);
         title.setText("Order details");
         order_id_txt = findViewById(R.id. order_id_txt);
 
@@ -245,7 +245,7 @@ public class NithraBookStore_MyOrderViewPage extends AppCompatActivity{
 
             timeline = order_details.getStatus_timeline();
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             // The adapter gets mDataList itself, which the loop below fills later in this same

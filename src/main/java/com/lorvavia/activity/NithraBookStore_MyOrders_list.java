@@ -72,15 +72,15 @@ public class NithraBookStore_MyOrders_list extends AppCompatActivity {
 
         expend_list_items = new ArrayList<NithraBookStore_Group_item>();
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("My Orders");
-        mToolbar = (Toolbar) findViewById(R.id.app_bar);
+        mToolbar = findViewById(R.id.app_bar);
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.nithra_book_store_new_back_arrow);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary);
 
         bottom_lay = findViewById(R.id.bottom_lay);
@@ -92,7 +92,7 @@ public class NithraBookStore_MyOrders_list extends AppCompatActivity {
         imgLoading = findViewById(R.id.img_loading);
         frameAnimation = (AnimationDrawable) imgLoading.getDrawable();
 
-        list_expand = (RecyclerView)findViewById(R.id.list);
+        list_expand = findViewById(R.id.list);
         list_expand.setLayoutManager(new LinearLayoutManager(NithraBookStore_MyOrders_list.this, LinearLayoutManager.VERTICAL, false));
         list_expand.setVisibility(View.VISIBLE);
         expAdapter = new ListAdapter(NithraBookStore_MyOrders_list.this, expend_list_items);
@@ -162,12 +162,12 @@ public class NithraBookStore_MyOrders_list extends AppCompatActivity {
             public MyViewHolder(View view) {
                 super(view);
 
-                title_txt = (TextView) view.findViewById(R.id.title_txt);
-                payment_mode = (TextView) view.findViewById(R.id.payment_mode);
-                status = (TextView) view.findViewById(R.id.status);
-                dispatch_number = (TextView) view.findViewById(R.id.dispatch_number);
-                back_card = (CardView) view.findViewById(R.id.back_card);
-                view_details_card = (CardView) view.findViewById(R.id.view_details_card);
+                title_txt = view.findViewById(R.id.title_txt);
+                payment_mode = view.findViewById(R.id.payment_mode);
+                status = view.findViewById(R.id.status);
+                dispatch_number = view.findViewById(R.id.dispatch_number);
+                back_card = view.findViewById(R.id.back_card);
+                view_details_card = view.findViewById(R.id.view_details_card);
                 datee_txt = view.findViewById(R.id.datee_txt);
                 dispatch_number_lay = view.findViewById(R.id.dispatch_number_lay);
             }

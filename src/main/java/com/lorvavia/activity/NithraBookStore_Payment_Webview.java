@@ -34,7 +34,7 @@ public class NithraBookStore_Payment_Webview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nithra_book_store_webview);
 
-        content_view = (WebView) findViewById(R.id.loadwebview);
+        content_view = findViewById(R.id.loadwebview);
         content_view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

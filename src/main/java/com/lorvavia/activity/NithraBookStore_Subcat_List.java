@@ -44,8 +44,8 @@ public class NithraBookStore_Subcat_List extends AppCompatActivity{
         this.setFinishOnTouchOutside(false);
         setContentView(R.layout.nithra_book_store_notes_listbooks);
         sharedPreference = new NithraBookStore_PrefValue();
-        TextView tit_txt = (TextView) findViewById(R.id.tit_txt);
-        list = (RecyclerView) findViewById(R.id.list);
+        TextView tit_txt = findViewById(R.id.tit_txt);
+        list = findViewById(R.id.list);
         // A grid with a span count of 1 lays the rows out as a single column.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         list.setLayoutManager(gridLayoutManager);
@@ -196,9 +196,9 @@ public class NithraBookStore_Subcat_List extends AppCompatActivity{
             public MyViewHolder(View view) {
                 super(view);
                 // itemView is assigned by super(view), so these lookups must stay after that call.
-                cat_but = (Button) itemView.findViewById(R.id.cat_but);
-                iconn = (ImageView) itemView.findViewById(R.id.iconn);
-                cat_cardd = (CardView) itemView.findViewById(R.id.cat_cardd);
+                cat_but = itemView.findViewById(R.id.cat_but);
+                iconn = itemView.findViewById(R.id.iconn);
+                cat_cardd = itemView.findViewById(R.id.cat_cardd);
             }
         }
     }

@@ -74,13 +74,13 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.nithra_book_store_activity_books_list);
     sharedPreference = new NithraBookStore_PrefValue();
-    mToolbar = (Toolbar) findViewById(R.id.app_bar);
-    cart_count = (TextView) findViewById(R.id.cart_count);
-    cart_lay = (LinearLayout) findViewById(R.id.cart_lay);
-    empty_lay = (RelativeLayout) findViewById(R.id.empty_lay);
-    empty_imgg = (ImageView) findViewById(R.id.empty_imgg);
-    empty_txttt = (TextView) findViewById(R.id.empty_txttt);
-    title = (TextView) findViewById(R.id.title);
+    mToolbar = findViewById(R.id.app_bar);
+    cart_count = findViewById(R.id.cart_count);
+    cart_lay = findViewById(R.id.cart_lay);
+    empty_lay = findViewById(R.id.empty_lay);
+    empty_imgg = findViewById(R.id.empty_imgg);
+    empty_txttt = findViewById(R.id.empty_txttt);
+    title = findViewById(R.id.title);
     // This is the app-private database whose fav_table holds guest favourites by bookid.
     myDb = openOrCreateDatabase("fav_db", MODE_PRIVATE, null);
     setSupportActionBar(mToolbar);
@@ -91,17 +91,17 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
     mToolbar.setTitle("Whishlist");
     getSupportActionBar().setHomeAsUpIndicator(R.drawable.nithra_book_store_new_back_arrow);
     title.setText("My Wishlist");
-    progressBar = (ProgressBar) findViewById(R.id.progressBar);
+    progressBar = findViewById(R.id.progressBar);
     progressBar.setVisibility(View.GONE);
-    imgLoading = (ImageView) findViewById(R.id.img_loading);
+    imgLoading = findViewById(R.id.img_loading);
     frameAnimation = (AnimationDrawable) imgLoading.getDrawable();
-    list = (RecyclerView) findViewById(R.id.list);
+    list = findViewById(R.id.list);
     GridLayoutManager manager = new GridLayoutManager(this, 2);
     list.setLayoutManager(manager);
     listt = new ArrayList<>();
     ListAdapter_2 = new ListAdapter(NithraBookStore_Wish_list.this, listt);
     list.setAdapter(ListAdapter_2);
-    swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+    swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
     swipeRefreshLayout.setColorSchemeResources(R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary);
     swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
@@ -506,15 +506,15 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
 
       public MyViewHolder(View view) {
         super(view);
-        remove_but = (ImageView) itemView.findViewById(R.id.remove_but);
-        main_imgg = (ImageView) itemView.findViewById(R.id.main_imgg);
-        title_txt = (TextView) itemView.findViewById(R.id.title_txt);
-        discount_am = (TextView) itemView.findViewById(R.id.discount_am);
-        book_amount = (TextView) itemView.findViewById(R.id.book_amount);
-        per_lay = (LinearLayout) itemView.findViewById(R.id.per_lay);
-        per_txt = (TextView) itemView.findViewById(R.id.per_txt);
-        add_to_cart = (TextView) itemView.findViewById(R.id.add_to_cart);
-        back_card = (CardView) itemView.findViewById(R.id.back_card);
+        remove_but = itemView.findViewById(R.id.remove_but);
+        main_imgg = itemView.findViewById(R.id.main_imgg);
+        title_txt = itemView.findViewById(R.id.title_txt);
+        discount_am = itemView.findViewById(R.id.discount_am);
+        book_amount = itemView.findViewById(R.id.book_amount);
+        per_lay = itemView.findViewById(R.id.per_lay);
+        per_txt = itemView.findViewById(R.id.per_txt);
+        add_to_cart = itemView.findViewById(R.id.add_to_cart);
+        back_card = itemView.findViewById(R.id.back_card);
       }
     }
 
@@ -572,9 +572,9 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
             final Dialog confirm_dia = new Dialog(NithraBookStore_Wish_list.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
             confirm_dia.setContentView(R.layout.nithra_book_store_alert_dia_lay);
             confirm_dia.setCanceledOnTouchOutside(false);
-            final TextView dialogText = (TextView) confirm_dia.findViewById(R.id.dialog_txt);
-            final CardView yesButton = (CardView) confirm_dia.findViewById(R.id.logout_yes_btn);
-            final CardView noButton = (CardView) confirm_dia.findViewById(R.id.logout_no_btn);
+            final TextView dialogText = confirm_dia.findViewById(R.id.dialog_txt);
+            final CardView yesButton = confirm_dia.findViewById(R.id.logout_yes_btn);
+            final CardView noButton = confirm_dia.findViewById(R.id.logout_no_btn);
             dialogText.setText("Are you sure want to remove the book from the wishlist?");
             yesButton.setOnClickListener(new View.OnClickListener() {
               @Override

@@ -399,9 +399,9 @@ public class NotificationViewActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(NotificationViewActivity.this).inflate(R.layout.layout_share_app, parent, false);
-                holder.ivLogo = (ImageView) convertView.findViewById(R.id.iv_logo);
-                holder.tvAppName = (TextView) convertView.findViewById(R.id.tv_app_name);
-                holder.tvPackageName = (TextView) convertView.findViewById(R.id.tv_app_package_name);
+                holder.ivLogo = convertView.findViewById(R.id.iv_logo);
+                holder.tvAppName = convertView.findViewById(R.id.tv_app_name);
+                holder.tvPackageName = convertView.findViewById(R.id.tv_app_package_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -40,7 +40,7 @@ public class NithraBookStore_SlideMenuAdapter extends RecyclerView.Adapter<Nithr
 
         public MyViewHolder(View view) {
             super(view);
-            slide_menu_txt = (TextView) view.findViewById(R.id.slide_menu_txt);
+            slide_menu_txt = view.findViewById(R.id.slide_menu_txt);
         }
     }
 

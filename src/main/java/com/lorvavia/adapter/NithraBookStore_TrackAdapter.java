@@ -38,10 +38,10 @@ Context context;
 
         public MyViewHolder(View itemView, int viewType) {
             super(itemView);
-            text_timeline_date = (AppCompatTextView) itemView.findViewById(R.id.text_track_date_time);
-            text_timeline_title = (AppCompatTextView) itemView.findViewById(R.id.text_track_title);
-            layout_track = (LinearLayout) itemView.findViewById(R.id.layout_track);
-            timelineView = (TimelineView) itemView.findViewById(R.id.timelineView);
+            text_timeline_date = itemView.findViewById(R.id.text_track_date_time);
+            text_timeline_title = itemView.findViewById(R.id.text_track_title);
+            layout_track = itemView.findViewById(R.id.layout_track);
+            timelineView = itemView.findViewById(R.id.timelineView);
             // viewType comes from getItemViewType, so the line ends drawn here match the row's
             // place in the list. Holders are only reused for rows of the same type.
             timelineView.initLine(viewType);

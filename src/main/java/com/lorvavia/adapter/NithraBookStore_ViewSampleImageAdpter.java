@@ -42,7 +42,7 @@ public class NithraBookStore_ViewSampleImageAdpter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View imageLayout = inflater.inflate(R.layout.nithra_book_store_view_sample_image_adpter_lay, container, false);
-        NithraBookStore_TouchImageView photoView =(NithraBookStore_TouchImageView) imageLayout.findViewById(R.id.image);
+        NithraBookStore_TouchImageView photoView =imageLayout.findViewById(R.id.image);
         // Builds a started frame animation to use as both the placeholder and the error image.
         ImageView loading_img=new ImageView(context);
         loading_img.setImageResource(R.drawable.nithra_book_store_loading_slider);

@@ -43,8 +43,8 @@ public class NithraBookStore_cat_ListAdapter extends RecyclerView.Adapter<Nithra
          * Field initializers run after super(itemView) has set itemView, so findViewById is valid
          * here.
          */
-        CardView cat_cardd = (CardView) itemView.findViewById(R.id.cat_cardd);
-        Button cat_but= (Button) itemView.findViewById(R.id.cat_but);
+        CardView cat_cardd = itemView.findViewById(R.id.cat_cardd);
+        Button cat_but= itemView.findViewById(R.id.cat_but);
 
         public MyViewHolder(final View itemView) {
 

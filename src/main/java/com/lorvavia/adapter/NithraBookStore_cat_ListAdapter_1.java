@@ -43,9 +43,9 @@ public class NithraBookStore_cat_ListAdapter_1 extends RecyclerView.Adapter<Nith
          * These initializers run after super(itemView), so itemView is already set when
          * findViewById is called.
          */
-        Button cat_but= (Button) itemView.findViewById(R.id.cat_but);
-        ImageView iconn = (ImageView) itemView.findViewById(R.id.iconn);
-        CardView cat_cardd = (CardView) itemView.findViewById(R.id.cat_cardd);
+        Button cat_but= itemView.findViewById(R.id.cat_but);
+        ImageView iconn = itemView.findViewById(R.id.iconn);
+        CardView cat_cardd = itemView.findViewById(R.id.cat_cardd);
 
         public MyViewHolder(final View itemView) {
 

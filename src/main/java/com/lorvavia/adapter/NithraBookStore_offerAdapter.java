@@ -34,8 +34,8 @@ public class NithraBookStore_offerAdapter extends RecyclerView.Adapter<NithraBoo
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        CardView back_card = (CardView) itemView.findViewById(R.id.back_card);
-        ImageView main_imgg= (ImageView) itemView.findViewById(R.id.main_imgg);
+        CardView back_card = itemView.findViewById(R.id.back_card);
+        ImageView main_imgg= itemView.findViewById(R.id.main_imgg);
 
         public MyViewHolder(final View itemView) {
 

@@ -42,7 +42,7 @@ public class NithraBookStore_pubb_ListAdapter extends RecyclerView.Adapter<Nithr
         /**
          * Runs after super(itemView), so itemView is set when findViewById is called.
          */
-        ImageView imgg_pub = (ImageView) itemView.findViewById(R.id.imgg_pub);
+        ImageView imgg_pub = itemView.findViewById(R.id.imgg_pub);
 
 
         public MyViewHolder(final View itemView) {

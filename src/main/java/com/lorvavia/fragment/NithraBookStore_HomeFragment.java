@@ -143,7 +143,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
             myDb = mContext.openOrCreateDatabase("fav_db", Context.MODE_PRIVATE, null);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.nithra_book_store_colorPrimary, R.color.nithra_book_store_colorPrimary,
                 R.color.nithra_book_store_colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
