@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My account (J17), editing the profile (J18) and the delivery addresses (J19).
+ * My account, editing the profile and the delivery addresses.
  */
 public class AccountTest extends AppTest {
     private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();

@@ -39,7 +39,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * J4 book list, J5 search, J6 book details and J7 share.
+ * The book list, search, book details and sharing.
  */
 public class BookScreensTest extends AppTest {
     private static final String SITE = "https://www.books-shop.example/books-shop/";

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Add to cart (J10), buy now (J11), the cart (J12), the wishlist heart (J13) and the wishlist
- * screen (J14). The guest's add after login is in LoginTest.
+ * Add to cart, buy now, the cart, the wishlist heart and the wishlist
+ * screen. The guest's add after login is in LoginTest.
  */
 public class CartWishlistTest extends AppTest {
     private static final String NUMBER = "9876543210";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20 checkout from the cart and J21 cash on delivery.
+ * Checkout from the cart and cash on delivery.
  */
 public class CheckoutTest extends AppTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J30: a shop link opened from outside the app opens the book, the list or the page it names.
+ * A shop link opened from outside the app opens the book, the list or the page it names.
  */
 public class DeepLinkTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();

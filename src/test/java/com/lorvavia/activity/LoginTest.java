@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Login by phone number and OTP (J15) and the registration of a new user (J16).
+ * Login by phone number and OTP and the registration of a new user.
  */
 public class LoginTest extends AppTest {
     private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();

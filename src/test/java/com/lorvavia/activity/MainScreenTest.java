@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * J1, J8, J26, J27, J28: the main screen's drawer, badges, back key and drawer actions.
+ * The main screen's drawer, badges, back key and drawer actions.
  */
 public class MainScreenTest extends AppTest {
     private static String header(NithraBookStore_MainBookActivity main) {

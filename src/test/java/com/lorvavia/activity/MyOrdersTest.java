@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23 my orders and J24 an order's details.
+ * My orders and an order's details.
  */
 public class MyOrdersTest extends AppTest {
     @Test

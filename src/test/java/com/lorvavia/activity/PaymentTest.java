@@ -34,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J22 paying online: by a UPI app, and by card on the gateway page.
+ * Paying online: by a UPI app, and by card on the gateway page.
  */
 public class PaymentTest extends AppTest {
     private static final String GPAY = "com.google.android.apps.nbu.paisa.user";

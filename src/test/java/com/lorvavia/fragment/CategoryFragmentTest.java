@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J3: the tabs Categories, Authors, Publishers, New arrivals and Offer zone.
+ * The tabs Categories, Authors, Publishers, New arrivals and Offer zone.
  */
 public class CategoryFragmentTest extends AppTest {
     private static final String SITE = "https://www.books-shop.example/books-shop/";

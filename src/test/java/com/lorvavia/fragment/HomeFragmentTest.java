@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 
 /**
- * J2: the home page's sections, paging, refresh, error states and taps.
+ * The home page's sections, paging, refresh, error states and taps.
  */
 public class HomeFragmentTest extends AppTest {
     private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();

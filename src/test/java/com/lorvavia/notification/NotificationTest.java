@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J29: a push is stored and shown, counted on the main screen, listed, read, deleted and shared.
+ * A push is stored and shown, counted on the main screen, listed, read, deleted and shared.
  */
 public class NotificationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();

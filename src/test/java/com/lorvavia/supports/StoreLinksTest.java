@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J9 and J25: store links open a book, a list or the in-app web page; the drawer's server pages.
+ * Store links open a book, a list or the in-app web page; the drawer's server pages.
  */
 public class StoreLinksTest extends AppTest {
     private static final String SITE = "https://www.books-shop.example/books-shop/";
