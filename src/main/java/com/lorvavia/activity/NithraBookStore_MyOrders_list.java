@@ -294,10 +294,10 @@ public class NithraBookStore_MyOrders_list extends AppCompatActivity {
                                         items.setMobileNumber(jsonObject.getString("mobile1"));
                                         items.setInvoice_link(jsonObject.getString("invoice_link"));
 
-                                        JSONArray jsonArray1 = jsonObject.getJSONArray("status_timeline");
+                                        JSONArray timelineArray = jsonObject.getJSONArray("status_timeline");
                                         ArrayList<NithraBookStore_TimeLine> timeLineArrayList = new ArrayList<>();
-                                        for (int i = 0; i < jsonArray1.length(); i++) {
-                                            JSONObject object = jsonArray1.getJSONObject(i);
+                                        for (int i = 0; i < timelineArray.length(); i++) {
+                                            JSONObject object = timelineArray.getJSONObject(i);
                                             NithraBookStore_TimeLine timeLine = new NithraBookStore_TimeLine();
                                             timeLine.setMsg(object.getString("msg"));
                                             timeLine.setAt(object.getString("at"));
@@ -305,18 +305,18 @@ public class NithraBookStore_MyOrders_list extends AppCompatActivity {
                                             timeLineArrayList.add(timeLine);
                                         }
 
-                                        JSONArray jsonArray2 = jsonObject.getJSONArray("order_details");
+                                        JSONArray orderDetailsArray = jsonObject.getJSONArray("order_details");
                                         ArrayList<NithraBookStore_Child> child_items = new ArrayList<>();
-                                        for (int j = 0; j < jsonArray2.length(); j++) {
-                                            JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
+                                        for (int j = 0; j < orderDetailsArray.length(); j++) {
+                                            JSONObject orderDetail = orderDetailsArray.getJSONObject(j);
 
                                             NithraBookStore_Child child = new NithraBookStore_Child();
-                                            child.setId(jsonObject2.getString("id"));
-                                            child.setTitle(jsonObject2.getString("title"));
-                                            child.setThumbnail_image(jsonObject2.getString("thumbnail_image"));
-                                            child.setQuantity(jsonObject2.getString("quantity"));
-                                            child.setPrice(jsonObject2.getString("price"));
-                                            child.setApp_url(jsonObject2.getString("app_url"));
+                                            child.setId(orderDetail.getString("id"));
+                                            child.setTitle(orderDetail.getString("title"));
+                                            child.setThumbnail_image(orderDetail.getString("thumbnail_image"));
+                                            child.setQuantity(orderDetail.getString("quantity"));
+                                            child.setPrice(orderDetail.getString("price"));
+                                            child.setApp_url(orderDetail.getString("app_url"));
                                             child_items.add(child);
                                         }
 
