@@ -585,17 +585,17 @@ public class NithraBookStore_Wish_list extends AppCompatActivity {
                   if (sharedPreference.getString(NithraBookStore_Wish_list.this, "books_reg_status").equals("Registration complete")) {
                     removeWish("wishlist", "" + sharedPreference.getString(context, "books_user_id"), ""+moviesList.get(position).get("bookid").toString(), position);
                   } else {
-                    Cursor cursor5 = myDb.rawQuery("select * from fav_table where bookid = ?", new String[]{moviesList.get(position).get("bookid").toString()});
-                    cursor5.moveToFirst();
-                    cursor5.getCount();
+                    Cursor cursor = myDb.rawQuery("select * from fav_table where bookid = ?", new String[]{moviesList.get(position).get("bookid").toString()});
+                    cursor.moveToFirst();
+                    cursor.getCount();
                     // The row leaves the list only if the book was still in fav_table. The empty
                     // state is still checked either way.
-                    if (cursor5.getCount() != 0) {
+                    if (cursor.getCount() != 0) {
                       myDb.execSQL("Delete from fav_table where bookid=?", new Object[]{moviesList.get(position).get("bookid").toString()});
                       moviesList.remove(position);
                       notifyDataSetChanged();
                     }
-                    cursor5.close();
+                    cursor.close();
                     if (moviesList.size() == 0) {
                       noItemInWishlist(true);
                     }
