@@ -524,21 +524,21 @@ public class NithraBookStore_Cart_list extends AppCompatActivity {
      * v must be an integer in 1..type, or parseInt or setSelection fails.
      */
     public void set_spin_ada(AppCompatSpinner spin, String type, String v) {
-        String[] ccc = new String[0];
+        String[] spinnerItems = new String[0];
 
         if (type.equals("5")) {
-            ccc = new String[]{"1", "2", "3", "4", "5"};
+            spinnerItems = new String[]{"1", "2", "3", "4", "5"};
         } else if (type.equals("4")) {
-            ccc = new String[]{"1", "2", "3", "4"};
+            spinnerItems = new String[]{"1", "2", "3", "4"};
         } else if (type.equals("3")) {
-            ccc = new String[]{"1", "2", "3"};
+            spinnerItems = new String[]{"1", "2", "3"};
         } else if (type.equals("2")) {
-            ccc = new String[]{"1", "2"};
+            spinnerItems = new String[]{"1", "2"};
         } else if (type.equals("1")) {
-            ccc = new String[]{"1"};
+            spinnerItems = new String[]{"1"};
         }
 
-        final ArrayAdapter aa = new ArrayAdapter(NithraBookStore_Cart_list.this, android.R.layout.simple_spinner_item, ccc);
+        final ArrayAdapter aa = new ArrayAdapter(NithraBookStore_Cart_list.this, android.R.layout.simple_spinner_item, spinnerItems);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spin.setAdapter(aa);
