@@ -243,20 +243,15 @@ public class NithraBookStore_Check_out extends AppCompatActivity {
 
         String[] spinnerItems = {};
         if (max_qty.equals("5")) {
-            String[] temp = {"1", "2", "3", "4", "5"};
-            spinnerItems = temp;
+            spinnerItems = new String[]{"1", "2", "3", "4", "5"};
         } else if (max_qty.equals("4")) {
-            String[] temp = {"1", "2", "3", "4"};
-            spinnerItems = temp;
+            spinnerItems = new String[]{"1", "2", "3", "4"};
         } else if (max_qty.equals("3")) {
-            String[] temp = {"1", "2", "3"};
-            spinnerItems = temp;
+            spinnerItems = new String[]{"1", "2", "3"};
         } else if (max_qty.equals("2")) {
-            String[] temp = {"1", "2"};
-            spinnerItems = temp;
+            spinnerItems = new String[]{"1", "2"};
         } else if (max_qty.equals("1")) {
-            String[] temp = {"1"};
-            spinnerItems = temp;
+            spinnerItems = new String[]{"1"};
         }
         ArrayAdapter<String> adapterPlan = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerItems);
         adapterPlan.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
