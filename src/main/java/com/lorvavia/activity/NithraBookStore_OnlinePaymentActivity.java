@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,15 +87,12 @@ public class NithraBookStore_OnlinePaymentActivity extends AppCompatActivity {
         if (bundle != null) {
             paytm_url = bundle.getString("paytm_url");
         }
-        boolean installed = NithraBookStore_Utils.appInstalledOrNot("com.google.android.apps.nbu.paisa.user", this);
-        if (!installed) {
+        if (!NithraBookStore_Utils.appInstalledOrNot("com.google.android.apps.nbu.paisa.user", this)) {
             gpay.setVisibility(View.GONE);
         } else {
             PackageManager packageManager = this.getPackageManager();
-            Drawable icon;
             try {
-                icon = getPackageManager().getApplicationIcon("com.google.android.apps.nbu.paisa.user");
-                g_pay_logo.setImageDrawable(icon);
+                g_pay_logo.setImageDrawable(getPackageManager().getApplicationIcon("com.google.android.apps.nbu.paisa.user"));
 
                 String name = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo("com.google.android.apps.nbu.paisa.user", PackageManager.GET_META_DATA));
                 g_pay_title.setText(name);
@@ -104,15 +100,12 @@ public class NithraBookStore_OnlinePaymentActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        boolean installed1 = NithraBookStore_Utils.appInstalledOrNot("com.phonepe.app", this);
-        if (!installed1) {
+        if (!NithraBookStore_Utils.appInstalledOrNot("com.phonepe.app", this)) {
             phone_pay.setVisibility(View.GONE);
         } else {
             PackageManager packageManager = this.getPackageManager();
-            Drawable icon;
             try {
-                icon = getPackageManager().getApplicationIcon("com.phonepe.app");
-                phonepe_logo.setImageDrawable(icon);
+                phonepe_logo.setImageDrawable(getPackageManager().getApplicationIcon("com.phonepe.app"));
                 String name = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo("com.phonepe.app", PackageManager.GET_META_DATA));
                 phonepe_title.setText(name);
             } catch (PackageManager.NameNotFoundException e) {
@@ -320,9 +313,7 @@ public class NithraBookStore_OnlinePaymentActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String url = NithraBookStore_Utils.paymentLink;
-
-                    result[0] = (sh.makeServiceCall(url, jsonObject));
+                    result[0] = (sh.makeServiceCall(NithraBookStore_Utils.paymentLink, jsonObject));
                     System.out.println(TAG + " " + logThreadResMsg + result[0]);
                     Log.i(TAG, logThreadResMsg + "=== upi_process ===" + result[0]);
 
