@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -107,7 +108,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 3 is the IME search action, so only the keyboard's search key starts a query;
                 // other editor actions fall through and return false.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Blank or whitespace-only input never reaches the server; the untrimmed text
                     // is what gets sent.
                     if (!search_edit.getText().toString().trim().isEmpty()) {
