@@ -273,10 +273,9 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         // One-element array lets the worker thread hand its result to the handler through a
         // captured final variable.
         final String[] result = {""};
-        final Looper looper = Looper.myLooper();
         // Bound to the caller's looper, normally the main thread; requireNonNull throws if this is
         // called from a thread with no looper.
-        final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+        final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
             @Override
             public void handleMessage(Message message) {
                 Runnable myRunnable = new Runnable() {
@@ -445,8 +444,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         final int loadCount = firstLoadCount;
         final String[] result = {""};
-        final Looper looper = Looper.myLooper();
-        final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+        final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
             @Override
             public void handleMessage(Message message) {
                 Runnable myRunnable = new Runnable() {
@@ -731,8 +729,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         public void addToCart(final String action, final String user_id, final String book_id, final MyViewHolder holder, final int position) {
             NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Adding...", false).show();
             final String[] result = {""};
-            final Looper looper = Looper.myLooper();
-            final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+            final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
                 @Override
                 public void handleMessage(Message message) {
                     Runnable myRunnable = new Runnable() {
@@ -810,8 +807,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
             else
                 NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Removing...", flag1).show();
             final String[] result = {""};
-            final Looper looper = Looper.myLooper();
-            final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+            final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
                 @Override
                 public void handleMessage(Message message) {
                     Runnable myRunnable = new Runnable() {
