@@ -801,11 +801,11 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
          * for both and only the UI result depends on flag.
          */
         public void addOrRemoveWish(final String action, final String user_id, final String book_id, int flag, final MyViewHolder holder, final int position) {
-            Boolean flag1 = false;
+            Boolean cancelable = false;
             if (flag == 1)
-                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Adding...", flag1).show();
+                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Adding...", cancelable).show();
             else
-                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Removing...", flag1).show();
+                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Removing...", cancelable).show();
             final String[] result = {""};
             final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
                 @Override
