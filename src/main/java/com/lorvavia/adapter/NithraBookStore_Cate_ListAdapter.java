@@ -84,17 +84,17 @@ public class NithraBookStore_Cate_ListAdapter extends RecyclerView.Adapter<Nithr
                 // shows a toast and stores nothing.
                 if (NithraBookStore_Utils.isNetworkAvailable(context)) {
 
-                    if (((HashMap) moviesList.get(position)).get("sub_cat").toString().contains(NithraBookStore_SupportStrings.serverSubFailed)) {
-                        sharedPreference.putString(context, "books_title", "" + ((HashMap) moviesList.get(position)).get("cname").toString());
-                        NithraBookStore_Utils.share_funbooks(context, "" + ((HashMap) moviesList.get(position)).get("app_url").toString());
+                    if (moviesList.get(position).get("sub_cat").toString().contains(NithraBookStore_SupportStrings.serverSubFailed)) {
+                        sharedPreference.putString(context, "books_title", "" + moviesList.get(position).get("cname").toString());
+                        NithraBookStore_Utils.share_funbooks(context, "" + moviesList.get(position).get("app_url").toString());
 
                     } else {
 
                         // Title and sub_cat are saved to preferences before startActivity. The
                         // intent carries no extras.
-                        sharedPreference.putString(context, "books_title", "" + ((HashMap) moviesList.get(position)).get("cname").toString());
+                        sharedPreference.putString(context, "books_title", "" + moviesList.get(position).get("cname").toString());
 
-                        sharedPreference.putString(context, "subcat", "" + ((HashMap) moviesList.get(position)).get("sub_cat").toString());
+                        sharedPreference.putString(context, "subcat", "" + moviesList.get(position).get("sub_cat").toString());
                         Intent ip = new Intent(context, NithraBookStore_Subcat_List.class);
                         context.startActivity(ip);
                     }
@@ -112,15 +112,15 @@ public class NithraBookStore_Cate_ListAdapter extends RecyclerView.Adapter<Nithr
 
                 if (NithraBookStore_Utils.isNetworkAvailable(context)) {
 
-                    if (((HashMap) moviesList.get(position)).get("sub_cat").toString().contains(NithraBookStore_SupportStrings.serverSubFailed)) {
-                        sharedPreference.putString(context, "books_title", "" + ((HashMap) moviesList.get(position)).get("cname").toString());
-                        NithraBookStore_Utils.share_funbooks(context, "" + ((HashMap) moviesList.get(position)).get("app_url").toString());
+                    if (moviesList.get(position).get("sub_cat").toString().contains(NithraBookStore_SupportStrings.serverSubFailed)) {
+                        sharedPreference.putString(context, "books_title", "" + moviesList.get(position).get("cname").toString());
+                        NithraBookStore_Utils.share_funbooks(context, "" + moviesList.get(position).get("app_url").toString());
 
                     } else {
 
-                        sharedPreference.putString(context, "books_title", "" + ((HashMap) moviesList.get(position)).get("cname").toString());
+                        sharedPreference.putString(context, "books_title", "" + moviesList.get(position).get("cname").toString());
 
-                        sharedPreference.putString(context, "subcat", "" + ((HashMap) moviesList.get(position)).get("sub_cat").toString());
+                        sharedPreference.putString(context, "subcat", "" + moviesList.get(position).get("sub_cat").toString());
                         Intent ip = new Intent(context, NithraBookStore_Subcat_List.class);
                         context.startActivity(ip);
                     }
@@ -138,15 +138,15 @@ public class NithraBookStore_Cate_ListAdapter extends RecyclerView.Adapter<Nithr
 
                 if (NithraBookStore_Utils.isNetworkAvailable(context)) {
 
-                    if (((HashMap) moviesList.get(position)).get("sub_cat").toString().contains(NithraBookStore_SupportStrings.serverSubFailed)) {
-                        sharedPreference.putString(context, "books_title", "" + ((HashMap) moviesList.get(position)).get("cname").toString());
-                        NithraBookStore_Utils.share_funbooks(context, "" + ((HashMap) moviesList.get(position)).get("app_url").toString());
+                    if (moviesList.get(position).get("sub_cat").toString().contains(NithraBookStore_SupportStrings.serverSubFailed)) {
+                        sharedPreference.putString(context, "books_title", "" + moviesList.get(position).get("cname").toString());
+                        NithraBookStore_Utils.share_funbooks(context, "" + moviesList.get(position).get("app_url").toString());
 
                     } else {
 
-                        sharedPreference.putString(context, "books_title", "" + ((HashMap) moviesList.get(position)).get("cname").toString());
+                        sharedPreference.putString(context, "books_title", "" + moviesList.get(position).get("cname").toString());
 
-                        sharedPreference.putString(context, "subcat", "" + ((HashMap) moviesList.get(position)).get("sub_cat").toString());
+                        sharedPreference.putString(context, "subcat", "" + moviesList.get(position).get("sub_cat").toString());
                         Intent ip = new Intent(context, NithraBookStore_Subcat_List.class);
                         context.startActivity(ip);
                     }
