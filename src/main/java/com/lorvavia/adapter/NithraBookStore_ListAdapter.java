@@ -106,14 +106,12 @@ public class NithraBookStore_ListAdapter extends RecyclerView.Adapter<NithraBook
     @Override
     public NithraBookStore_ListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
-        NithraBookStore_ListAdapter.MyViewHolder vh;
         View itemView = null;
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         itemView = inflater.inflate(R.layout.nithra_book_store_module_list_item, parent, false);
 
-        vh = new NithraBookStore_ListAdapter.MyViewHolder(itemView);
-        return vh;
+        return new NithraBookStore_ListAdapter.MyViewHolder(itemView);
     }
 
 

@@ -66,8 +66,7 @@ public class NithraBookStore_cat_ListAdapter_1 extends RecyclerView.Adapter<Nith
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nithra_book_store_cate_list_item1, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(itemView);
-        return vh;
+        return new MyViewHolder(itemView);
     }
 
     @Override

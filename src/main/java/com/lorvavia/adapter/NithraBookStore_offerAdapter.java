@@ -56,8 +56,7 @@ public class NithraBookStore_offerAdapter extends RecyclerView.Adapter<NithraBoo
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nithra_book_store_offer_list_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(itemView);
-        return vh;
+        return new MyViewHolder(itemView);
     }
 
     @Override

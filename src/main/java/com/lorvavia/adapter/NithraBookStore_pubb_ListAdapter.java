@@ -64,8 +64,7 @@ public class NithraBookStore_pubb_ListAdapter extends RecyclerView.Adapter<Nithr
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nithra_book_store_pub_list_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(itemView);
-        return vh;
+        return new MyViewHolder(itemView);
 
     }
 
