@@ -178,8 +178,7 @@ public class NithraBookStore_ListAdapter extends RecyclerView.Adapter<NithraBook
             @Override
             public void onClick(View view) {
                 if (NithraBookStore_Utils.isNetworkAvailable(context)) {
-                    String share_str = "" + moviesList.get(position).get("app_url").toString();
-                    NithraBookStore_Utils.share_funbooks(context, share_str);
+                    NithraBookStore_Utils.share_funbooks(context, "" + moviesList.get(position).get("app_url").toString());
                 } else {
                     NithraBookStore_Utils.toast_normal(context, NithraBookStore_SupportStrings.noInternet);
                 }
