@@ -849,8 +849,8 @@ public class NithraBookStore_Books_View extends AppCompatActivity {
 
         @Override
         public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.nithra_book_store_slidingimages_layout_2, null);
-            return new SliderAdapterVH(inflate);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.nithra_book_store_slidingimages_layout_2, null);
+            return new SliderAdapterVH(itemView);
         }
 
         @Override
