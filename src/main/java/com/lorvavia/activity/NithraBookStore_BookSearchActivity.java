@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -107,7 +108,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 3 is the IME search action, so only the keyboard's search key starts a query;
                 // other editor actions fall through and return false.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Blank or whitespace-only input never reaches the server; the untrimmed text
                     // is what gets sent.
                     if (!search_edit.getText().toString().trim().isEmpty()) {
@@ -272,10 +273,9 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         // One-element array lets the worker thread hand its result to the handler through a
         // captured final variable.
         final String[] result = {""};
-        final Looper looper = Looper.myLooper();
         // Bound to the caller's looper, normally the main thread; requireNonNull throws if this is
         // called from a thread with no looper.
-        final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+        final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
             @Override
             public void handleMessage(Message message) {
                 Runnable myRunnable = new Runnable() {
@@ -444,8 +444,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         final int loadCount = firstLoadCount;
         final String[] result = {""};
-        final Looper looper = Looper.myLooper();
-        final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+        final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
             @Override
             public void handleMessage(Message message) {
                 Runnable myRunnable = new Runnable() {
@@ -730,8 +729,7 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         public void addToCart(final String action, final String user_id, final String book_id, final MyViewHolder holder, final int position) {
             NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Adding...", false).show();
             final String[] result = {""};
-            final Looper looper = Looper.myLooper();
-            final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+            final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
                 @Override
                 public void handleMessage(Message message) {
                     Runnable myRunnable = new Runnable() {
@@ -803,14 +801,13 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
          * for both and only the UI result depends on flag.
          */
         public void addOrRemoveWish(final String action, final String user_id, final String book_id, int flag, final MyViewHolder holder, final int position) {
-            Boolean flag1 = false;
+            Boolean cancelable = false;
             if (flag == 1)
-                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Adding...", flag1).show();
+                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Adding...", cancelable).show();
             else
-                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Removing...", flag1).show();
+                NithraBookStore_Utils.mProgress(NithraBookStore_BookSearchActivity.this, "Removing...", cancelable).show();
             final String[] result = {""};
-            final Looper looper = Looper.myLooper();
-            final Handler handler = new Handler(Objects.requireNonNull(looper)) {
+            final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
                 @Override
                 public void handleMessage(Message message) {
                     Runnable myRunnable = new Runnable() {
