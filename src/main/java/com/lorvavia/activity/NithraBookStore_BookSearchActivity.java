@@ -106,8 +106,8 @@ public class NithraBookStore_BookSearchActivity extends AppCompatActivity {
         search_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the IME search action, so only the keyboard's search key starts a query;
-                // other editor actions fall through and return false.
+                // Only the keyboard's search key starts a query; other editor actions fall
+                // through and return false.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Blank or whitespace-only input never reaches the server; the untrimmed text
                     // is what gets sent.
