@@ -177,7 +177,7 @@ public class NotificationViewActivity extends AppCompatActivity {
         WebSettings webSettings = content_view.getSettings();
         if (sharedPreference.getString(NotificationViewActivity.this, "dark_mode") != null) {
             if (sharedPreference.getString(NotificationViewActivity.this, "dark_mode").equals("dark")) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         WebSettingsCompat.setForceDark(content_view.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
                     }

@@ -264,7 +264,7 @@ class NotificationHelper extends ContextWrapper {
 
                 notice = builder.build();
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // PRIORITY_DEFAULT is 0 and PRIORITY_MAX is 2, so OR-ing from the default
                     // yields 2. On O and later the channel importance governs instead.
                     notice.priority |= Notification.PRIORITY_MAX;
@@ -310,7 +310,7 @@ class NotificationHelper extends ContextWrapper {
                 // Before O there is no channel to carry a sound, so the default sound comes from
                 // the notification's own defaults.
                 notice.defaults |= Notification.DEFAULT_SOUND;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     notice.priority |= Notification.PRIORITY_MAX;
                 }
 

@@ -513,7 +513,7 @@ public class NithraBookStore_Utils {
      * FLAG_MUTABLE is returned alone, without FLAG_UPDATE_CURRENT.
      */
     public static int getPendingIntent() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.FLAG_MUTABLE;
         } else {
             return PendingIntent.FLAG_UPDATE_CURRENT;
