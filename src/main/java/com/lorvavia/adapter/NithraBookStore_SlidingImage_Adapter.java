@@ -57,7 +57,7 @@ ImageView imageView;
         View imageLayout = inflater.inflate(R.layout.nithra_book_store_slidingimages_layout, view, false);
         // This field is overwritten on every instantiateItem call, so it only ever points at the
         // most recently built page.
-        imageView = (ImageView) imageLayout
+        imageView = imageLayout
                 .findViewById(R.id.image);
 
         // This ImageView exists only to load the frame animation. The cast fails unless the
