@@ -339,9 +339,8 @@ class NotificationHelper extends ContextWrapper {
 
     private Bitmap getlogo1() {
 
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+        return BitmapFactory.decodeResource(getResources(),
                 getlogo());
-        return bitmap;
 
     }
 
@@ -509,8 +508,7 @@ class NotificationHelper extends ContextWrapper {
     }
 
     private int getSmallIcon() {
-        int icon = R.drawable.nithra_books_notification_logo;
-        return icon;
+        return R.drawable.nithra_books_notification_logo;
     }
 
     private int getlogo() {
