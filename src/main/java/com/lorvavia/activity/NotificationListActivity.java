@@ -144,12 +144,11 @@ public class NotificationListActivity extends AppCompatActivity {
      * input does not parse.
      */
     public String convert_time(String date) {
-        String dateStr = date;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a");
         Date dt = null;
         try {
-            dt = sdf.parse(dateStr);
+            dt = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -278,8 +277,7 @@ public class NotificationListActivity extends AppCompatActivity {
             hrs = "0" + hrs;
         }
 
-        String finalTimeStr = hrs + ":" + min + " " + timeObj;
-        return finalTimeStr;
+        return hrs + ":" + min + " " + timeObj;
     }
 
     @Override
