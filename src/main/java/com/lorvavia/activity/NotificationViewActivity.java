@@ -103,8 +103,7 @@ public class NotificationViewActivity extends AppCompatActivity {
             str_title = title;
         }
 
-        String q = "update " + tablenew + " set isclose='1' where id='" + show_id + "'";
-        myDB.execSQL(q);
+        myDB.execSQL("update " + tablenew + " set isclose='1' where id='" + show_id + "'");
         String sur = "select * from notify_mark where id =" + show_id;
         myDB.rawQuery("" + sur, null).close();
 
