@@ -192,8 +192,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
         // It stays "" if the request throws, and "" fails JSON parsing, so the JSONException
         // branch shows the server error screen.
         final String[] result = {""};
-        Looper mLooper = Looper.myLooper();
-        final Handler handler = new Handler(Objects.requireNonNull(mLooper)) {
+        final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
             public void handleMessage(Message msg) {
                 Runnable uiUpdate = new Runnable() {
                     public void run() {
@@ -354,8 +353,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         final int loadCount = firstLoadCount;
         final String[] result = {""};
-        Looper mLooper = Looper.myLooper();
-        final Handler handler = new Handler(Objects.requireNonNull(mLooper)) {
+        final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
             public void handleMessage(Message msg) {
                 Runnable uiUpdate = new Runnable() {
                     public void run() {
@@ -584,8 +582,7 @@ public class NithraBookStore_HomeFragment extends Fragment {
                     scrollOffset = c.getLeft();
                 }
                 if (scrollOffset > -100) {
-                    float s = (float) (scrollOffset * 0.5);
-                    headview.setX(s);
+                    headview.setX((float) (scrollOffset * 0.5));
                 }
             }
         });
