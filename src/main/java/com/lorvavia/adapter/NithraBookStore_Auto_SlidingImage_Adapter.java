@@ -46,8 +46,7 @@ public class NithraBookStore_Auto_SlidingImage_Adapter extends
 
         // Inflated with a null root, so layout params declared on the layout's root element are
         // not applied.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.nithra_book_store_slidingimages_layout_2, null);
-        return new SliderAdapterVH(inflate);
+        return new SliderAdapterVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.nithra_book_store_slidingimages_layout_2, null));
     }
 
     @Override
