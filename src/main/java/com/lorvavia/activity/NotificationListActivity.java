@@ -229,18 +229,18 @@ public class NotificationListActivity extends AppCompatActivity {
                 urll[i] = cur.getString(cur.getColumnIndex("url"));
                 ntype[i] = cur.getString(cur.getColumnIndex("ntype"));
                 msgTime[i] = cur.getString(cur.getColumnIndex("date")) + "," + cur.getString(cur.getColumnIndex("time"));
-                HashMap<String, Object> sfd = new HashMap<String, Object>();
-                sfd.put("idd", Id[i]);
-                sfd.put("title", title[i]);
-                sfd.put("isclose", isclose[i]);
-                sfd.put("msgTime", msgTime[i]);
-                sfd.put("message", message[i]);
-                sfd.put("bm", bm[i]);
-                sfd.put("msgType", msgType[i]);
-                sfd.put("ntype", ntype[i]);
-                sfd.put("urll", urll[i]);
-                sfd.put("ismarkk", ismarkk[i]);
-                players.add(sfd);
+                HashMap<String, Object> row = new HashMap<String, Object>();
+                row.put("idd", Id[i]);
+                row.put("title", title[i]);
+                row.put("isclose", isclose[i]);
+                row.put("msgTime", msgTime[i]);
+                row.put("message", message[i]);
+                row.put("bm", bm[i]);
+                row.put("msgType", msgType[i]);
+                row.put("ntype", ntype[i]);
+                row.put("urll", urll[i]);
+                row.put("ismarkk", ismarkk[i]);
+                players.add(row);
             }
             // A fresh all-false array is created on every reload, so ticks never survive a delete
             // or refresh.
@@ -539,10 +539,10 @@ public class NotificationListActivity extends AppCompatActivity {
             viewHolder.textView1.setText("" + players.get(position).get("bm"));
             // msgTime was built as date + "," + time in setada, so [0] is the date and [1] the
             // "HH:mm" time, as long as the date itself has no comma.
-            String[] scgssgs = players.get(position).get("msgTime").toString().split(",");
-            String filetx = String.valueOf(convert_str(scgssgs[1]));
-            Log.e("timeeee", scgssgs[1] + "hai" + filetx);
-            viewHolder.time_txt.setText(scgssgs[0] + "     " + filetx);
+            String[] dateTime = players.get(position).get("msgTime").toString().split(",");
+            String timeText = String.valueOf(convert_str(dateTime[1]));
+            Log.e("timeeee", dateTime[1] + "hai" + timeText);
+            viewHolder.time_txt.setText(dateTime[0] + "     " + timeText);
             if (chk_val == false) {
                 viewHolder.chbk.setVisibility(View.GONE);
             } else {
