@@ -85,16 +85,16 @@ public class NotificationListActivity extends AppCompatActivity {
     }
 
     /**
-     * Confirms and runs a delete. id is the accumulated " or id='x'" string; title 0 deletes only
-     * those ids, any other value empties the whole table.
+     * Confirms and runs a delete. id is the accumulated " or id='x'" string; deleteMode 0 deletes
+     * only those ids, any other value empties the whole table.
      */
-    public void delet_fun(String id, int title) {
+    public void delet_fun(String id, int deleteMode) {
         final Dialog no_datefun = new Dialog(NotificationListActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
         no_datefun.setContentView(R.layout.nithra_book_store_alert_dia_lay);
         CardView logout_yes_btn = no_datefun.findViewById(R.id.logout_yes_btn);
         CardView logout_no_btn = no_datefun.findViewById(R.id.logout_no_btn);
         TextView dialog_txt = no_datefun.findViewById(R.id.dialog_txt);
-        if (title == 0) {
+        if (deleteMode == 0) {
             dialog_txt.setText("Do you want delete the selected Notifications?");
         } else {
             dialog_txt.setText("Do you want delete all notifications?");
@@ -105,7 +105,7 @@ public class NotificationListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 sharedPreference.removeString(NotificationListActivity.this, "imgURL" + id);
                 // id holds " or id='x'..." clauses; substring(4) drops the leading " or "
-                if (title == 0)
+                if (deleteMode == 0)
                     myDB.execSQL("delete from " + tablenew + " where " + id.substring(4));
                 else
                     myDB.execSQL("delete from " + tablenew);
