@@ -63,7 +63,7 @@ class NotificationHelper extends ContextWrapper {
 
     }
 
-    public void Notification_bm(int id, String bmno, String def_id, String img_url, String book_type, String bname, Class<?> cls) {
+    public void Notification_bm(int id, String bmno, String message, String img_url, String book_type, String bname, Class<?> cls) {
         try {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -85,7 +85,7 @@ class NotificationHelper extends ContextWrapper {
                     Notification.Builder builder = new Notification.Builder(context, PRIMARY_CHANNEL)
                             .setContentTitle("Nithra Book Store")
                             .setContentText("")
-                            .setContentIntent(resultPendingIntent(bname, def_id, id, cls))
+                            .setContentIntent(resultPendingIntent(bname, message, id, cls))
                             .setSmallIcon(getSmallIcon())
                             .setColor(Color.parseColor("#6460AA"))
                             .setLargeIcon(LargeIcon(img_url))
@@ -97,7 +97,7 @@ class NotificationHelper extends ContextWrapper {
                     Notification.Builder builder1 = new Notification.Builder(context, PRIMARY_CHANNEL)
                             .setContentTitle(bname)
                             .setContentText("")
-                            .setContentIntent(resultPendingIntent(bname, def_id, id, cls))
+                            .setContentIntent(resultPendingIntent(bname, message, id, cls))
                             .setSmallIcon(getSmallIcon())
                             .setColor(Color.parseColor("#6460AA"))
                             .setLargeIcon(LargeIcon(img_url))
@@ -117,7 +117,7 @@ class NotificationHelper extends ContextWrapper {
                             .setLargeIcon(getlogo1())
                             .setAutoCancel(true)
                             .setPriority(Notification.PRIORITY_MAX)
-                            .setContentIntent(resultPendingIntent(bname, def_id, id, cls))
+                            .setContentIntent(resultPendingIntent(bname, message, id, cls))
                             .setContentTitle("Nithra Book Store")
                             .setContentText("")
                             .setGroup("" + bmno)
@@ -132,7 +132,7 @@ class NotificationHelper extends ContextWrapper {
                             .setLargeIcon(getlogo1())
                             .setAutoCancel(true)
                             .setPriority(Notification.PRIORITY_MAX)
-                            .setContentIntent(resultPendingIntent(bname, def_id, id, cls))
+                            .setContentIntent(resultPendingIntent(bname, message, id, cls))
                             .setContentTitle(bname)
                             .setContentText("")
                             .setGroup("" + bmno)
@@ -225,7 +225,7 @@ class NotificationHelper extends ContextWrapper {
         }
     }
 
-    public void Notification_custom(int id, String bmno, String def_id, String img_url, String book_type, String bookname, Class<?> cls) {
+    public void Notification_custom(int id, String bmno, String message, String img_url, String book_type, String bookname, Class<?> cls) {
         try {
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -274,7 +274,7 @@ class NotificationHelper extends ContextWrapper {
                 notice.flags |= Notification.FLAG_SHOW_LIGHTS;
                 // The builder chain sets no content intent here, so the tap action and the flags
                 // above are attached to the built Notification directly.
-                notice.contentIntent = resultPendingIntent(bookname, def_id, id, cls);
+                notice.contentIntent = resultPendingIntent(bookname, message, id, cls);
                 getManager().notify(id, notice);
 
             } else {
@@ -316,7 +316,7 @@ class NotificationHelper extends ContextWrapper {
 
                 notice.flags |= Notification.FLAG_AUTO_CANCEL;
                 notice.flags |= Notification.FLAG_SHOW_LIGHTS;
-                notice.contentIntent = resultPendingIntent(bookname, def_id, id, cls);
+                notice.contentIntent = resultPendingIntent(bookname, message, id, cls);
                 getManager().notify(id, notice);
             }
         } catch (Exception e) {
