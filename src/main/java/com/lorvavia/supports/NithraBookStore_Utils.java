@@ -238,11 +238,11 @@ public class NithraBookStore_Utils {
     /**
      * Creates the shared progress dialog.
      */
-    public static ProgressDialog mProgress(Context context, String msg, Boolean bool) {
+    public static ProgressDialog mProgress(Context context, String msg, Boolean cancelable) {
         // Every call replaces the static mProgress, which other code dismisses through that field.
         mProgress = new ProgressDialog(context);
         mProgress.setMessage(msg);
-        mProgress.setCancelable(bool);
+        mProgress.setCancelable(cancelable);
         return mProgress;
     }
 
