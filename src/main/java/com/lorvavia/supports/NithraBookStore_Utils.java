@@ -451,21 +451,21 @@ public class NithraBookStore_Utils {
         final int closeLen = close.length();
         final int openLen = open.length();
         final List<String> list = new ArrayList<>();
-        int y = 0;
+        int pos = 0;
         // Decides from the system UiModeManager night mode, not from AppCompat's current default.
         // Any mode other than MODE_NIGHT_NO, including auto, switches the app to light.
-        while (y < strLen - closeLen
-                && (y = str.indexOf(open, y)) >= 0) {
-            y += openLen;
-            final int z = str.indexOf(close, y);
+        while (pos < strLen - closeLen
+                && (pos = str.indexOf(open, pos)) >= 0) {
+            pos += openLen;
+            final int end = str.indexOf(close, pos);
 
             // An open marker with no close after it ends the scan. Pieces already found are kept.
-            if (z < 0) {
+            if (end < 0) {
                 break;
             }
 
-            list.add(str.substring(y, z));
-            y = z + closeLen;
+            list.add(str.substring(pos, end));
+            pos = end + closeLen;
         }
         // No match returns null, not an empty array. Callers must handle both.
         if (list.isEmpty()) {
