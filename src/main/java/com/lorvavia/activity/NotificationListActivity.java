@@ -85,16 +85,16 @@ public class NotificationListActivity extends AppCompatActivity {
     }
 
     /**
-     * Confirms and runs a delete. id is the accumulated " or id='x'" string; title 0 deletes only
-     * those ids, any other value empties the whole table.
+     * Confirms and runs a delete. id is the accumulated " or id='x'" string; deleteMode 0 deletes
+     * only those ids, any other value empties the whole table.
      */
-    public void delet_fun(String id, int title) {
+    public void delet_fun(String id, int deleteMode) {
         final Dialog no_datefun = new Dialog(NotificationListActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
         no_datefun.setContentView(R.layout.nithra_book_store_alert_dia_lay);
         CardView logout_yes_btn = no_datefun.findViewById(R.id.logout_yes_btn);
         CardView logout_no_btn = no_datefun.findViewById(R.id.logout_no_btn);
         TextView dialog_txt = no_datefun.findViewById(R.id.dialog_txt);
-        if (title == 0) {
+        if (deleteMode == 0) {
             dialog_txt.setText("Do you want delete the selected Notifications?");
         } else {
             dialog_txt.setText("Do you want delete all notifications?");
@@ -105,7 +105,7 @@ public class NotificationListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 sharedPreference.removeString(NotificationListActivity.this, "imgURL" + id);
                 // id holds " or id='x'..." clauses; substring(4) drops the leading " or "
-                if (title == 0)
+                if (deleteMode == 0)
                     myDB.execSQL("delete from " + tablenew + " where " + id.substring(4));
                 else
                     myDB.execSQL("delete from " + tablenew);
@@ -144,12 +144,11 @@ public class NotificationListActivity extends AppCompatActivity {
      * input does not parse.
      */
     public String convert_time(String date) {
-        String dateStr = date;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a");
         Date dt = null;
         try {
-            dt = sdf.parse(dateStr);
+            dt = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -230,18 +229,18 @@ public class NotificationListActivity extends AppCompatActivity {
                 urll[i] = cur.getString(cur.getColumnIndex("url"));
                 ntype[i] = cur.getString(cur.getColumnIndex("ntype"));
                 msgTime[i] = cur.getString(cur.getColumnIndex("date")) + "," + cur.getString(cur.getColumnIndex("time"));
-                HashMap<String, Object> sfd = new HashMap<String, Object>();
-                sfd.put("idd", Id[i]);
-                sfd.put("title", title[i]);
-                sfd.put("isclose", isclose[i]);
-                sfd.put("msgTime", msgTime[i]);
-                sfd.put("message", message[i]);
-                sfd.put("bm", bm[i]);
-                sfd.put("msgType", msgType[i]);
-                sfd.put("ntype", ntype[i]);
-                sfd.put("urll", urll[i]);
-                sfd.put("ismarkk", ismarkk[i]);
-                players.add(sfd);
+                HashMap<String, Object> row = new HashMap<String, Object>();
+                row.put("idd", Id[i]);
+                row.put("title", title[i]);
+                row.put("isclose", isclose[i]);
+                row.put("msgTime", msgTime[i]);
+                row.put("message", message[i]);
+                row.put("bm", bm[i]);
+                row.put("msgType", msgType[i]);
+                row.put("ntype", ntype[i]);
+                row.put("urll", urll[i]);
+                row.put("ismarkk", ismarkk[i]);
+                players.add(row);
             }
             // A fresh all-false array is created on every reload, so ticks never survive a delete
             // or refresh.
@@ -278,8 +277,7 @@ public class NotificationListActivity extends AppCompatActivity {
             hrs = "0" + hrs;
         }
 
-        String finalTimeStr = hrs + ":" + min + " " + timeObj;
-        return finalTimeStr;
+        return hrs + ":" + min + " " + timeObj;
     }
 
     @Override
@@ -541,10 +539,10 @@ public class NotificationListActivity extends AppCompatActivity {
             viewHolder.textView1.setText("" + players.get(position).get("bm"));
             // msgTime was built as date + "," + time in setada, so [0] is the date and [1] the
             // "HH:mm" time, as long as the date itself has no comma.
-            String[] scgssgs = players.get(position).get("msgTime").toString().split(",");
-            String filetx = String.valueOf(convert_str(scgssgs[1]));
-            Log.e("timeeee", scgssgs[1] + "hai" + filetx);
-            viewHolder.time_txt.setText(scgssgs[0] + "     " + filetx);
+            String[] dateTime = players.get(position).get("msgTime").toString().split(",");
+            String timeText = String.valueOf(convert_str(dateTime[1]));
+            Log.e("timeeee", dateTime[1] + "hai" + timeText);
+            viewHolder.time_txt.setText(dateTime[0] + "     " + timeText);
             if (chk_val == false) {
                 viewHolder.chbk.setVisibility(View.GONE);
             } else {

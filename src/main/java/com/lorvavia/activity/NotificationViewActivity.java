@@ -103,8 +103,7 @@ public class NotificationViewActivity extends AppCompatActivity {
             str_title = title;
         }
 
-        String q = "update " + tablenew + " set isclose='1' where id='" + show_id + "'";
-        myDB.execSQL(q);
+        myDB.execSQL("update " + tablenew + " set isclose='1' where id='" + show_id + "'");
         String sur = "select * from notify_mark where id =" + show_id;
         myDB.rawQuery("" + sur, null).close();
 
@@ -177,7 +176,7 @@ public class NotificationViewActivity extends AppCompatActivity {
         WebSettings webSettings = content_view.getSettings();
         if (sharedPreference.getString(NotificationViewActivity.this, "dark_mode") != null) {
             if (sharedPreference.getString(NotificationViewActivity.this, "dark_mode").equals("dark")) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         WebSettingsCompat.setForceDark(content_view.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
                     }
