@@ -452,8 +452,6 @@ public class NithraBookStore_Utils {
         final int openLen = open.length();
         final List<String> list = new ArrayList<>();
         int pos = 0;
-        // Decides from the system UiModeManager night mode, not from AppCompat's current default.
-        // Any mode other than MODE_NIGHT_NO, including auto, switches the app to light.
         while (pos < strLen - closeLen
                 && (pos = str.indexOf(open, pos)) >= 0) {
             pos += openLen;
@@ -483,6 +481,8 @@ public class NithraBookStore_Utils {
     public static void switchDarkMode(Context context) {
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 
+        // Decides from the system UiModeManager night mode, not from AppCompat's current default.
+        // Any mode other than MODE_NIGHT_NO, including auto, switches the app to light.
         if (uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_NO) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
