@@ -299,8 +299,8 @@ public class NithraBookStore_Utils {
             e.printStackTrace();
             try {
                 Intent viewIntent = new Intent();
-                viewIntent.setAction("android.intent.action.VIEW");
-                viewIntent.addCategory("android.intent.category.BROWSABLE");
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 viewIntent.setData(Uri.parse(url));
                 context.startActivity(viewIntent);
             } catch (ActivityNotFoundException p) {
