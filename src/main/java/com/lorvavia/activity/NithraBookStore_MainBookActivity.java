@@ -1345,7 +1345,7 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
                 break;
 
             // -1 is the library's SERVICE_DISCONNECTED response code.
-            case -1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 System.out.println("SERVICE_DISCONNECTED");
                 break;
             default:
