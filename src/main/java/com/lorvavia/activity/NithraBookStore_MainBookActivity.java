@@ -704,9 +704,7 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
         int curMonth = cal.get(Calendar.MONTH);
         int curYear = cal.get(Calendar.YEAR);
         int curDate = cal.get(Calendar.DATE);
-        String date = curDate + "/" + (curMonth + 1) + "/" + curYear;
-
-        return date;
+        return curDate + "/" + (curMonth + 1) + "/" + curYear;
 
     }
 
