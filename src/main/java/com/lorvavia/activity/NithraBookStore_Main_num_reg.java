@@ -194,9 +194,7 @@ public class NithraBookStore_Main_num_reg extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String url = NithraBookStore_Utils.data;
-
-                    result[0] = nbshhc.makeServiceCall(url, params);
+                    result[0] = nbshhc.makeServiceCall(NithraBookStore_Utils.data, params);
 
                     // The response carries the OTP, so only its arrival is logged
                     System.out.println(TAG + " " + logThreadResMsg + (result[0] != null ? "received" : "null"));
@@ -210,9 +208,7 @@ public class NithraBookStore_Main_num_reg extends AppCompatActivity {
             }
         };
 
-        boolean cMobile = NithraBookStore_Utils.isNetworkAvailable(this);
-
-        if (cMobile) {
+        if (NithraBookStore_Utils.isNetworkAvailable(this)) {
 
             thread.start();
 
