@@ -665,9 +665,9 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
                                     // replaces the list. A parse error partway through leaves the
                                     // rows read so far.
                                     dist_item.clear();
-                                    JSONArray jsonObject = new JSONArray(result[0]);
-                                    for (int j = 0; j < jsonObject.length(); j++) {
-                                        JSONObject ic = jsonObject.getJSONObject(j);
+                                    JSONArray jsonArray = new JSONArray(result[0]);
+                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                        JSONObject ic = jsonArray.getJSONObject(j);
                                         // The state name is the second argument and the raw
                                         // "district" JSON array string is the third. city_list
                                         // parses that string later.
@@ -750,9 +750,9 @@ public class NithraBookStore_Main_profile extends AppCompatActivity {
                                     }
                                 } else {
                                     dist_item.clear();
-                                    JSONArray jsonObject = new JSONArray(result[0]);
-                                    for (int j = 0; j < jsonObject.length(); j++) {
-                                        JSONObject ic = jsonObject.getJSONObject(j);
+                                    JSONArray jsonArray = new JSONArray(result[0]);
+                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                        JSONObject ic = jsonArray.getJSONObject(j);
                                         NithraBookStore_City_Model City = new NithraBookStore_City_Model(ic.getString("id"), ic.getString("state"),ic.getString("district"));
                                         dist_item.add(City);
                                     }
