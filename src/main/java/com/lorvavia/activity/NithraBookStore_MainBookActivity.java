@@ -602,14 +602,14 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         // An immediate update takes priority. When an update is available and the immediate type
         // is allowed, the review prompt is not considered on this open.
-        appUpdateInfoTask.addOnSuccessListener(AppUpdateInfo -> {
-            if (AppUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                    && AppUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 
                 try {
                     // 200 is the request code for the update flow. The result comes back through
                     // onActivityResult with that code.
-                    appUpdateManager.startUpdateFlowForResult(AppUpdateInfo, AppUpdateType.IMMEDIATE, NithraBookStore_MainBookActivity.this, 200);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, NithraBookStore_MainBookActivity.this, 200);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
