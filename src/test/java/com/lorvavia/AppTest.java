@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -56,6 +57,8 @@ public abstract class AppTest {
     }
 
     protected ShopServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
 
     static {
         // As on Android, URL.getContent() gives the body's stream; the JDK would decode images.

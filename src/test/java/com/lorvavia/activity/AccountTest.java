@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_SupportStrings;
 import com.lorvavia.supports.NithraBookStore_Utils;
 
@@ -25,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
  * My account, editing the profile and the delivery addresses.
  */
 public class AccountTest extends AppTest {
-    private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void myAccountShowsTheProfileAndItsLinks() throws Exception {

@@ -3,7 +3,6 @@ package com.lorvavia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,11 +12,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.lorvavia.AppTest;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -25,9 +22,7 @@ import java.util.Map;
  * The main screen's background jobs: the install referrer and the review prompt.
  */
 public class BackgroundJobsTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private static final String BIND = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
-    private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
 
     /** The Play Store's referrer service, answering as the referrer library calls it. */
     private static class ReferrerService extends Binder {

@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.custom_views.NithraBookStore_TouchImageView;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_SupportStrings;
 import com.lorvavia.supports.NithraBookStore_Utils;
 
@@ -43,7 +42,6 @@ import java.nio.file.Paths;
  */
 public class BookScreensTest extends AppTest {
     private static final String SITE = "https://www.books-shop.example/books-shop/";
-    private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
 
     @Test
     public void aHomeCategoryOpensItsBookListThatPagesRefreshesAndOpensABook() throws Exception {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_SupportStrings;
 
 import org.json.JSONArray;
@@ -94,7 +93,6 @@ public class CheckoutTest extends AppTest {
     public void onlineOrderSendsTheShownAddressAndTheSameLinkAfterComingBack() throws Exception {
         String user = logIn("9876543210");
         post(new JSONObject().put("action", "add_to_cart").put("user_id", user).put("bookid", "2"));
-        NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
         String first = new JSONArray(prefs.getString(RuntimeEnvironment.getApplication(), "books_address")).getJSONObject(0).getString("id");
         prefs.putString(RuntimeEnvironment.getApplication(), "delivery_address", "");
         ActivityController<NithraBookStore_Check_out> controller = Robolectric.buildActivity(NithraBookStore_Check_out.class).setup();

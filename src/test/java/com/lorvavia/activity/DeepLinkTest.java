@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -15,18 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A shop link opened from outside the app opens the book, the list or the page it names.
  */
 public class DeepLinkTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the link as Android does: a VIEW Intent resolved through the manifest's filters. */
     private NithraBookStore_Main_Indexing3 open(String url) {
@@ -54,14 +50,14 @@ public class DeepLinkTest extends AppTest {
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
         next(open("https://www.shop.example/shop/offers?src=app&med=mail&view=page"), NithraBookStore_MainBookActivity.class);
-        assertEquals("", new NithraBookStore_PrefValue().getString(app, "books_campaign"));
+        assertEquals("", prefs.getString(app, "books_campaign"));
     }
 
     @Test
     public void aClosingSegmentIsDroppedAndTheBookGoesBackOnlyToItsCaller() {
         NithraBookStore_Books_View book = next(open("https://www.shop.example/book.php?id=2&src=app&view=single&close=0"), NithraBookStore_Books_View.class);
-        assertEquals("https://www.shop.example/book.php?id=2&src=app&view=single", new NithraBookStore_PrefValue().getString(app, "app_url"));
-        assertEquals("id=2&src=app&view=single", new NithraBookStore_PrefValue().getString(app, "books_campaign"));
+        assertEquals("https://www.shop.example/book.php?id=2&src=app&view=single", prefs.getString(app, "app_url"));
+        assertEquals("id=2&src=app&view=single", prefs.getString(app, "books_campaign"));
         waitFor(() -> ((TextView) book.findViewById(R.id.title_txt)).getText().toString().equals("Monsoon Letters"));
         book.onBackPressed();
         assertTrue(book.isFinishing());

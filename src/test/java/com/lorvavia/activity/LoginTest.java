@@ -21,14 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.searchdialog.core.NithraBookStore_BaseSearchDialogCompat;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_SupportStrings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  * Login by phone number and OTP and the registration of a new user.
  */
 public class LoginTest extends AppTest {
-    private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void returningUserLogsInFromAddToCartMergesTheGuestWishlistAndOpensTheCart() throws Exception {

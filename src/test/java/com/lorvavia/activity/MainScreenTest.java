@@ -22,7 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,7 +56,7 @@ public class MainScreenTest extends AppTest {
 
         String id = logIn("9876543210");
         post(new JSONObject().put("action", "add_to_cart").put("user_id", id).put("bookid", "1"));
-        new NithraBookStore_PrefValue().putString(guest, "book_profile_image", "female");
+        prefs.putString(guest, "book_profile_image", "female");
         SQLiteDatabase db = guest.openOrCreateDatabase("myDB", 0, null);
         for (int i = 0; i < 10; i++) {
             db.execSQL("insert into noti_cal (title, isclose) values ('News', 0)");

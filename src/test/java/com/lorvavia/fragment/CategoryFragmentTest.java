@@ -67,7 +67,7 @@ public class CategoryFragmentTest extends AppTest {
         assertEquals(6, cats.getAdapter().getItemCount());
         more(cats, 7);
         assertEquals("NithraBookStore_Books_list " + SITE + "books.php?category=3&src=app&view=grid", tap(main, cats, 2, R.id.cat_but));
-        assertEquals("Children", new NithraBookStore_PrefValue().getString(main, "books_title"));
+        assertEquals("Children", prefs.getString(main, "books_title"));
 
         cats.scrollToPosition(0);
         waitFor(() -> cats.findViewHolderForAdapterPosition(0) != null);

@@ -22,7 +22,6 @@ import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.activity.NithraBookStore_MainBookActivity;
 import com.lorvavia.adapter.NithraBookStore_ListAdapter;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.NithraBookStore_SupportStrings;
 import com.lorvavia.supports.NithraBookStore_Utils;
 
@@ -45,7 +44,6 @@ import java.util.HashMap;
  * The home page's sections, paging, refresh, error states and taps.
  */
 public class HomeFragmentTest extends AppTest {
-    private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
 
     private NithraBookStore_MainBookActivity start() {
         return Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,12 +32,10 @@ import com.lorvavia.activity.NithraBookStore_Books_list;
 import com.lorvavia.activity.NithraBookStore_MainBookActivity;
 import com.lorvavia.activity.NotificationListActivity;
 import com.lorvavia.activity.NotificationViewActivity;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 import com.lorvavia.supports.TextDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -48,8 +45,6 @@ import java.util.Map;
  * A push is stored and shown, counted on the main screen, listed, read, deleted and shared.
  */
 public class NotificationTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final NithraBookStore_PrefValue prefs = new NithraBookStore_PrefValue();
 
     /** Delivers a push as Firebase does: an Intent to the app's messaging service. */
     private void push(String bm, String message, String type, String url) {

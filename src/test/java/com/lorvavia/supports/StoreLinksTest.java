@@ -15,7 +15,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
 import com.lorvavia.activity.NithraBookStore_MainBookActivity;
-import com.lorvavia.sharedpreference.NithraBookStore_PrefValue;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,14 +38,14 @@ public class StoreLinksTest extends AppTest {
         Intent book = shadowOf(main).getNextStartedActivity();
         assertEquals("com.lorvavia.activity.NithraBookStore_Books_View", book.getComponent().getClassName());
         assertFalse(book.getBooleanExtra("via_deeplink", true));
-        assertEquals("id=3&src=app&view=single", new NithraBookStore_PrefValue().getString(main, "books_campaign"));
+        assertEquals("id=3&src=app&view=single", prefs.getString(main, "books_campaign"));
         NithraBookStore_Utils.share_funbooks(main, "booksshop://books-shop.example/books.php?author=2&src=app&view=grid");
         assertEquals("com.lorvavia.activity.NithraBookStore_Books_list", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        new NithraBookStore_PrefValue().putString(main, "books_title", "Shipping Policy");
+        prefs.putString(main, "books_title", "Shipping Policy");
         NithraBookStore_Utils.share_funbooks(main, SITE + "page.php?id=shipping");
         assertEquals("Shipping Policy " + SITE + "page.php?id=shipping", page());
-        new NithraBookStore_PrefValue().putString(main, "books_title", "About Us");
+        prefs.putString(main, "books_title", "About Us");
         NithraBookStore_Utils.share_funbooks(main, SITE + "about.html");
         assertEquals("About Us " + SITE + "about.html", page());
 
