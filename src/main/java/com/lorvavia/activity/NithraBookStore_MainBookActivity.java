@@ -1342,7 +1342,6 @@ public class NithraBookStore_MainBookActivity extends AppCompatActivity implemen
                 System.out.println("DEVELOPER_ERROR");
                 break;
 
-            // -1 is the library's SERVICE_DISCONNECTED response code.
             case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 System.out.println("SERVICE_DISCONNECTED");
                 break;
