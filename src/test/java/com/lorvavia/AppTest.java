@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +133,29 @@ public abstract class AppTest {
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The text of the TextView of the given id under parent, or of parent itself when id is 0. */
+    protected static String text(View parent, int id) {
+        return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.findViewById(id), 0);
+    }
+
+    /** Scrolls the list to the given row and returns its view once bound. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Checks the question of the confirmation dialog shown last and answers yes. */
+    protected static void confirm(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(question, text(dialog.findViewById(R.id.dialog_txt), 0));
+        dialog.findViewById(R.id.logout_yes_btn).performClick();
     }
 
     protected static void click(Activity activity, int id) {

@@ -1,7 +1,6 @@
 package com.lorvavia.activity;
 
 import static com.lorvavia.activity.LoginTest.pick;
-import static com.lorvavia.activity.LoginTest.text;
 import static com.lorvavia.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorvavia.AppTest;
 import com.lorvavia.R;
@@ -185,9 +182,7 @@ public class AccountTest extends AppTest {
     }
 
     private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure want to remove the address ?", ((TextView) dialog.findViewById(R.id.dialog_txt)).getText().toString());
-        dialog.findViewById(R.id.logout_yes_btn).performClick();
+        confirm("Are you sure want to remove the address ?");
     }
 
     private static String[] ids(String addresses) throws Exception {

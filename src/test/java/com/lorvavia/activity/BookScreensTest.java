@@ -279,7 +279,7 @@ public class BookScreensTest extends AppTest {
     private static ViewPager pages(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals(title, text(dialog.findViewById(R.id.title), 0));
         return dialog.findViewById(R.id.pager);
     }
 
@@ -291,9 +291,5 @@ public class BookScreensTest extends AppTest {
             }
         }
         throw new AssertionError(title);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

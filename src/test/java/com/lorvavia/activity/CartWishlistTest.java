@@ -315,20 +315,10 @@ public class CartWishlistTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The cart's summary row: count, quantity and total. */
     private static String summary(RecyclerView rows) {
         View row = row(rows, rows.getAdapter().getItemCount() - 1);
         return text(row, R.id.cart_count_txt) + " " + text(row, R.id.total_qty_txt) + " " + text(row, R.id.total_amount_txt);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
     }
 
     private static String badge(Activity screen) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +66,7 @@ public class CheckoutTest extends AppTest {
         NithraBookStore_MyOrders_list orders = next(main, NithraBookStore_MyOrders_list.class);
         RecyclerView list = orders.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Cash on delivery", ((TextView) list.getChildAt(0).findViewById(R.id.payment_mode)).getText().toString());
+        assertEquals("Cash on delivery", text(list.getChildAt(0), R.id.payment_mode));
         assertTrue(post(new JSONObject().put("action", "my_orders").put("user_id", user)).getString("address").startsWith("9 Beach Road"));
     }
 
@@ -112,9 +111,5 @@ public class CheckoutTest extends AppTest {
         Intent pay = shadowOf(checkout).getNextStartedActivity();
         assertEquals(NithraBookStore_OnlinePaymentActivity.class.getName(), pay.getComponent().getClassName());
         return pay.getStringExtra("paytm_url");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +35,7 @@ public class DeepLinkTest extends AppTest {
     @Test
     public void shopLinksOpenTheBookTheListOrThePage() {
         NithraBookStore_Books_View book = next(open("https://www.shop.example/shop/book.php?id=1&src=app&view=single"), NithraBookStore_Books_View.class);
-        waitFor(() -> ((TextView) book.findViewById(R.id.title_txt)).getText().toString().equals("The River Remembers"));
+        waitFor(() -> text(book, R.id.title_txt).equals("The River Remembers"));
         book.onBackPressed();
         assertEquals(NithraBookStore_MainBookActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
 
@@ -58,7 +57,7 @@ public class DeepLinkTest extends AppTest {
         NithraBookStore_Books_View book = next(open("https://www.shop.example/book.php?id=2&src=app&view=single&close=0"), NithraBookStore_Books_View.class);
         assertEquals("https://www.shop.example/book.php?id=2&src=app&view=single", prefs.getString(app, "app_url"));
         assertEquals("id=2&src=app&view=single", prefs.getString(app, "books_campaign"));
-        waitFor(() -> ((TextView) book.findViewById(R.id.title_txt)).getText().toString().equals("Monsoon Letters"));
+        waitFor(() -> text(book, R.id.title_txt).equals("Monsoon Letters"));
         book.onBackPressed();
         assertTrue(book.isFinishing());
         assertFalse(shadowOf(book).getNextStartedActivity() != null);

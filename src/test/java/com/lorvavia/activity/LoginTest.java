@@ -106,7 +106,7 @@ public class LoginTest extends AppTest {
         NithraBookStore_Main_otp otp = enterNumber(next(main, NithraBookStore_Main_num_reg.class), "9123456789");
         NithraBookStore_Main_profile profile = enterOtp(otp, NithraBookStore_Main_profile.class);
         assertEquals("Registration", profile.getSupportActionBar().getTitle());
-        assertEquals("Register", ((TextView) profile.findViewById(R.id.submit_txt)).getText().toString());
+        assertEquals("Register", text(profile, R.id.submit_txt));
         assertEquals("9123456789", text(profile, R.id.num1_edit));
 
         type(profile, R.id.name_edit, "Kavi");
@@ -212,9 +212,5 @@ public class LoginTest extends AppTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

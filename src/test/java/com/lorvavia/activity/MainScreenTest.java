@@ -51,8 +51,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("Welcome, Guest", header(guest));
         assertEquals(View.GONE, guest.findViewById(R.id.cart_count).getVisibility());
         View head = ((NavigationView) guest.findViewById(R.id.nav_view)).getHeaderView(0);
-        assertEquals("v.name : 1.1", ((TextView) head.findViewById(R.id.vname_txt)).getText().toString());
-        assertEquals("v.code : 2", ((TextView) head.findViewById(R.id.vcode_txt)).getText().toString());
+        assertEquals("v.name : 1.1", text(head, R.id.vname_txt));
+        assertEquals("v.code : 2", text(head, R.id.vcode_txt));
 
         String id = logIn("9876543210");
         post(new JSONObject().put("action", "add_to_cart").put("user_id", id).put("bookid", "1"));
@@ -66,10 +66,10 @@ public class MainScreenTest extends AppTest {
         TextView cart = main.findViewById(R.id.cart_count);
         waitFor(() -> cart.getVisibility() == View.VISIBLE);
         assertEquals("1", cart.getText().toString());
-        assertEquals("9+", ((TextView) main.findViewById(R.id.noti_count)).getText().toString());
+        assertEquals("9+", text(main, R.id.noti_count));
         db.execSQL("update noti_cal set isclose = 1 where id > 3");
         controller.pause().resume();
-        assertEquals("3", ((TextView) main.findViewById(R.id.noti_count)).getText().toString());
+        assertEquals("3", text(main, R.id.noti_count));
         assertEquals("Hello, Anbu", header(main));
         ImageView avatar = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.slide_profile_img);
         assertEquals(R.drawable.nithra_book_store_female_profile_image, shadowOf(avatar.getDrawable()).getCreatedFromResId());
@@ -85,7 +85,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, tabs.getSelectedTabPosition());
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure want to exit from this page ?", ((TextView) exit.findViewById(R.id.dialog_txt)).getText().toString());
+        assertEquals("Are you sure want to exit from this page ?", text(exit.findViewById(R.id.dialog_txt), 0));
         exit.findViewById(R.id.logout_no_btn).performClick();
         assertFalse(main.isFinishing());
         main.onBackPressed();

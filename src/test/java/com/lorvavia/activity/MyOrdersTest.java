@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,9 +104,5 @@ public class MyOrdersTest extends AppTest {
         last.draw(new Canvas(picture));
         assertNotEquals(Color.TRANSPARENT, picture.getPixel(last.getWidth() / 2, 0));
         assertEquals(Color.TRANSPARENT, picture.getPixel(last.getWidth() / 2, last.getHeight() - 1));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

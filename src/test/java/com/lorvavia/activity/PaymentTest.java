@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +57,7 @@ public class PaymentTest extends AppTest {
         NithraBookStore_MyOrders_list orders = next(main, NithraBookStore_MyOrders_list.class);
         RecyclerView list = orders.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Online payment (UPI)", ((TextView) list.getChildAt(0).findViewById(R.id.payment_mode)).getText().toString());
+        assertEquals("Online payment (UPI)", text(list.getChildAt(0), R.id.payment_mode));
     }
 
     @Test
@@ -131,8 +130,8 @@ public class PaymentTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_yes_btn).performClick();
         NithraBookStore_OnlinePaymentActivity pay = next(checkout, NithraBookStore_OnlinePaymentActivity.class);
         waitFor(() -> pay.findViewById(R.id.btn_ok).isShown());
-        assertEquals("₹ 320", ((TextView) pay.findViewById(R.id.intimate_text)).getText().toString());
-        assertEquals("PAY ₹ 320", ((TextView) pay.findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals("₹ 320", text(pay, R.id.intimate_text));
+        assertEquals("PAY ₹ 320", text(pay, R.id.btn_ok));
         return pay;
     }
 

@@ -48,9 +48,7 @@ public class CategoryFragmentTest extends AppTest {
     }
 
     private static String tap(Activity from, RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        row(list, position).findViewById(id).performClick();
         String cls = shadowOf(from).getNextStartedActivity().getComponent().getShortClassName();
         return cls.substring(cls.lastIndexOf('.') + 1) + " " + new NithraBookStore_PrefValue().getString(from, "app_url");
     }
@@ -73,7 +71,7 @@ public class CategoryFragmentTest extends AppTest {
         waitFor(() -> cats.findViewHolderForAdapterPosition(0) != null);
         cats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cat_but).performClick();
         NithraBookStore_Subcat_List subs = next(main, NithraBookStore_Subcat_List.class);
-        assertEquals("Fiction", ((TextView) subs.findViewById(R.id.tit_txt)).getText().toString());
+        assertEquals("Fiction", text(subs, R.id.tit_txt));
         RecyclerView rows = subs.findViewById(R.id.list);
         waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Short Stories", text(rows, 1));

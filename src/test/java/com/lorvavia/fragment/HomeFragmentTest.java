@@ -67,7 +67,7 @@ public class HomeFragmentTest extends AppTest {
     }
 
     private static String title(LinearLayout sections, int i) {
-        return ((TextView) sections.getChildAt(i).findViewById(R.id.module_tit_txt)).getText().toString();
+        return text(sections.getChildAt(i), R.id.module_tit_txt);
     }
 
     /** Taps the view and returns the simple name of the screen it opened and the stored link. */
@@ -186,7 +186,7 @@ public class HomeFragmentTest extends AppTest {
             try {
                 View page = home(start());
                 waitFor(() -> page.findViewById(R.id.empty_lay).getVisibility() == View.VISIBLE);
-                assertEquals(NithraBookStore_SupportStrings.serverNotRes, ((TextView) page.findViewById(R.id.empty_txttt)).getText().toString());
+                assertEquals(NithraBookStore_SupportStrings.serverNotRes, text(page, R.id.empty_txttt));
                 assertEquals(View.GONE, page.findViewById(R.id.main_lay).getVisibility());
             } finally {
                 NithraBookStore_Utils.get_home = home;
@@ -196,6 +196,6 @@ public class HomeFragmentTest extends AppTest {
         shadowOf(cm).clearAllNetworks();
         View page = home(start());
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_lay).getVisibility());
-        assertEquals(NithraBookStore_SupportStrings.noInternetCon, ((TextView) page.findViewById(R.id.empty_txttt)).getText().toString());
+        assertEquals(NithraBookStore_SupportStrings.noInternetCon, text(page, R.id.empty_txttt));
     }
 }

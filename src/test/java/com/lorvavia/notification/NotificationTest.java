@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -120,13 +119,13 @@ public class NotificationTest extends AppTest {
         ListView list = inbox.findViewById(R.id.notification_list);
         assertEquals(2, list.getCount());
         View first = row(list, 0);
-        assertEquals("Offer on poetry", ((TextView) first.findViewById(R.id.textView1)).getText().toString());
-        assertTrue(((TextView) first.findViewById(R.id.time_txt)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} +\\d\\d:\\d\\d [AP]M"));
+        assertEquals("Offer on poetry", text(first, R.id.textView1));
+        assertTrue(text(first, R.id.time_txt).matches("\\d\\d/\\d\\d/\\d{4} +\\d\\d:\\d\\d [AP]M"));
         assertTrue(((ImageView) first.findViewById(R.id.image_view)).getDrawable() instanceof TextDrawable);
 
         row(list, 1).performClick();
         NotificationViewActivity view = next(inbox, NotificationViewActivity.class);
-        assertEquals("New arrivals this week", ((TextView) view.findViewById(R.id.sticky)).getText().toString());
+        assertEquals("New arrivals this week", text(view, R.id.sticky));
         WebView web = view.findViewById(R.id.web);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<p>jkpo; books</p>") && page.contains("baamini.ttf"));
@@ -146,7 +145,7 @@ public class NotificationTest extends AppTest {
         assertEquals(app.getColor(R.color.nithra_book_store_notification_list_item_read_color),
                 ((ColorDrawable) row(list, 1).findViewById(R.id.list_lay).getBackground()).getColor());
         NithraBookStore_MainBookActivity again = Robolectric.buildActivity(NithraBookStore_MainBookActivity.class).setup().get();
-        assertEquals("1", ((TextView) again.findViewById(R.id.noti_count)).getText().toString());
+        assertEquals("1", text(again, R.id.noti_count));
     }
 
     @Test
@@ -156,7 +155,7 @@ public class NotificationTest extends AppTest {
         Intent[] stack = shadowOf(shown().get(0).contentIntent).getSavedIntents();
         assertEquals(NithraBookStore_MainBookActivity.class.getName(), stack[0].getComponent().getClassName());
         NotificationViewActivity view = Robolectric.buildActivity(NotificationViewActivity.class, stack[1]).setup().get();
-        assertEquals("Shipping is free", ((TextView) view.findViewById(R.id.sticky)).getText().toString());
+        assertEquals("Shipping is free", text(view, R.id.sticky));
         assertEquals(page, shadowOf((WebView) view.findViewById(R.id.web)).getLastLoadedUrl());
 
         view.onBackPressed();
@@ -180,7 +179,7 @@ public class NotificationTest extends AppTest {
         inbox.onOptionsItemSelected(menu.findItem(R.id.action_delete));
         confirm("Do you want delete the selected Notifications?");
         assertEquals(2, list.getCount());
-        assertEquals("One", ((TextView) row(list, 1).findViewById(R.id.textView1)).getText().toString());
+        assertEquals("One", text(row(list, 1), R.id.textView1));
 
         // a long press after a tick selects only the pressed row, and is consumed: no tap follows
         inbox.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
@@ -191,7 +190,7 @@ public class NotificationTest extends AppTest {
         inbox.onOptionsItemSelected(menu.findItem(R.id.action_delete));
         confirm("Do you want delete the selected Notifications?");
         assertEquals(1, list.getCount());
-        assertEquals("Three", ((TextView) row(list, 0).findViewById(R.id.textView1)).getText().toString());
+        assertEquals("Three", text(row(list, 0), R.id.textView1));
 
         inbox.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
         inbox.onOptionsItemSelected(menu.findItem(R.id.action_all));
@@ -199,12 +198,6 @@ public class NotificationTest extends AppTest {
         confirm("Do you want delete all notifications?");
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.txtNoNotification).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
-    }
-
-    private static void confirm(String question) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(question, ((TextView) dialog.findViewById(R.id.dialog_txt)).getText().toString());
-        dialog.findViewById(R.id.logout_yes_btn).performClick();
     }
 
     @Test
@@ -216,7 +209,7 @@ public class NotificationTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
         push("Tamil", "<p>jkpo; <tt>Code 7</tt></p>", "bt", "");
         NotificationListActivity inbox = Robolectric.buildActivity(NotificationListActivity.class, new Intent(app, NotificationListActivity.class)).setup().get();
-        row(inbox.findViewById(R.id.notification_list), 0).performClick();
+        row((ListView) inbox.findViewById(R.id.notification_list), 0).performClick();
         NotificationViewActivity view = next(inbox, NotificationViewActivity.class);
 
         view.findViewById(R.id.fab_share1).performClick();
