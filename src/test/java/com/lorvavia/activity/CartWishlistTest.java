@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -133,9 +132,7 @@ public class CartWishlistTest extends AppTest {
         assertEquals("2 4 ₹ 1350", summary(rows));
 
         row(rows, 0).findViewById(R.id.remove_but).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure want to remove the book from cart?", text(confirm.findViewById(R.id.dialog_txt), 0));
-        confirm.findViewById(R.id.logout_yes_btn).performClick();
+        confirm("Are you sure want to remove the book from cart?");
         waitFor(() -> NithraBookStore_SupportStrings.removeFromCart.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("My Cart(1)", text(cart.findViewById(R.id.title), 0));
         assertEquals("1 1 ₹ 510", summary(rows));
@@ -304,9 +301,7 @@ public class CartWishlistTest extends AppTest {
 
     private static void removeFromWishlist(RecyclerView rows, int position) {
         row(rows, position).findViewById(R.id.remove_but).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure want to remove the book from the wishlist?", text(confirm.findViewById(R.id.dialog_txt), 0));
-        confirm.findViewById(R.id.logout_yes_btn).performClick();
+        confirm("Are you sure want to remove the book from the wishlist?");
     }
 
     private static void assertClearsToMain(Activity from) {
